@@ -1,0 +1,32 @@
+package net.belrilor.meteireann;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+public class MessageActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message);
+
+        // Needs a theme with an action bar, or getSupportActionBar returns null.
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.metNavy)));
+
+        String html = getIntent().getStringExtra("html");
+
+        WebView topWeatherStoryWebView = (WebView)findViewById(R.id.webView);
+        // The HTML comes from the launching intent, so scripts stay off and file URLs get no
+        // cross-origin access.
+        topWeatherStoryWebView.getSettings().setJavaScriptEnabled(false);
+        topWeatherStoryWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        topWeatherStoryWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        topWeatherStoryWebView.setVerticalScrollBarEnabled(true);
+        topWeatherStoryWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+
+    }
+}
