@@ -4,17 +4,17 @@
 # AARs' resources with Debian's aapt into target/app.ap_ (the libraries' R classes go to
 # target/generated-sources/aapt), and points Robolectric at the result.
 set -euo pipefail
-T=${1:-target}
+T=$(realpath -m "${1:-target}")
 FW=/usr/share/android-framework-res/framework-res.apk
 APP_R=src/main/java/net/belrilor/meteireann/R.java
 
 # AAR classes: compile scope into target/classes, test scope into target/test-classes.
 if [ ! -f $T/aar-classes.stamp ]; then
-  for aar in $T/aar/*/*.aar; do mkdir -p ${aar%.aar} && (cd ${aar%.aar} && jar xf "$OLDPWD/$aar"); done
+  for aar in $T/aar/*/*.aar; do mkdir -p ${aar%.aar} && (cd ${aar%.aar} && jar xf "$aar"); done
   for jar in $T/aar/*/*/classes.jar $T/aar/*/*/libs/*.jar; do
     [ -f "$jar" ] || continue
     out=$T/classes; case $jar in $T/aar/test/*) out=$T/test-classes;; esac
-    mkdir -p $out && (cd $out && jar xf "$OLDPWD/$jar" && rm -rf META-INF/MANIFEST.MF)
+    mkdir -p $out && (cd $out && jar xf "$jar" && rm -rf META-INF/MANIFEST.MF)
   done
   touch $T/aar-classes.stamp
 fi
@@ -51,6 +51,8 @@ for f in res.glob('*/*'):
     if not f.parent.name.startswith('values'):
         defined.add((f.parent.name.split('-')[0], f.name.split('.')[0]))
 print('<resources>')
+for _, name in sorted(n for n in defined if n[0] == 'id'):  # aapt (v1) makes public only ids declared in values
+    print(f'  <item type="id" name="{name}" />')
 for cls, body in re.findall(r'static final class (\w+) \{(.*?)\n  \}', r_java, re.S):
     for name, value in re.findall(r'int (\w+) = (0x[0-9a-f]+);', body):
         if (cls, name) in defined and cls != 'anim':
@@ -65,7 +67,7 @@ rm -f $T/generated-sources/aapt/net/belrilor/meteireann/R.java  # the committed 
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/AndroidManifest.xml
 android_custom_package=net.belrilor.meteireann
 PROPS

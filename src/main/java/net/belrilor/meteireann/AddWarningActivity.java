@@ -343,8 +343,7 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()){
-            case R.id.updateButton:
+        if (view.getId() == R.id.updateButton) {
 
                 String areaSel = areaSpinner.getSelectedItem().toString();
                 String typeSel = typeSpinner.getSelectedItem().toString();
@@ -424,10 +423,8 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                break;
-            case R.id.cancelButton:
+        } else if (view.getId() == R.id.cancelButton) {
                 this.finish();
-                break;
         }
 
     }

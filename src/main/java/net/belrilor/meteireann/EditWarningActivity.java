@@ -137,8 +137,7 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
 
         // Update sends the list with this entry replaced by the spinner choices. The search button
         // and the dialog's yes button send the list without this entry.
-        switch (v.getId()) {
-            case R.id.updateButton:
+        if (v.getId() == R.id.updateButton) {
                 try {
                     jsonObject.put("token", SharedPreferencesHelper.getToken(this));
                     JSONArray subscriptions = new JSONArray();
@@ -190,9 +189,8 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                break;
 
-            case R.id.searchButton:
+        } else if (v.getId() == R.id.searchButton) {
                 try {
                     jsonObject.put("token", SharedPreferencesHelper.getToken(this));
                     JSONArray subscriptions = new JSONArray();
@@ -230,11 +228,9 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                break;
 
-            case R.id.cancelButton:
+        } else if (v.getId() == R.id.cancelButton) {
                 finish();
-                break;
         }
 
     }

@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK (a renderer that needs Google Play services, which this host
+// lacks): it keeps what the app sets, so the app's map code runs. It draws no map.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps SDK (a renderer that needs Google Play services, which this host
+// lacks): it keeps what the app sets, so the app's map code runs. It draws no map.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(latLng, zoom); }
+}

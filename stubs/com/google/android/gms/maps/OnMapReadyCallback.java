@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps SDK (a renderer that needs Google Play services, which this host
+// lacks): it keeps what the app sets, so the app's map code runs. It draws no map.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps SDK (a renderer that needs Google Play services, which this host
+// lacks): it keeps what the app sets, so the app's map code runs. It draws no map.
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+    private TileProvider tileProvider;
+
+    public TileOverlayOptions tileProvider(TileProvider tileProvider) { this.tileProvider = tileProvider; return this; }
+
+    public TileProvider getTileProvider() { return tileProvider; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the BlurView library (not served by any registry here): a small working replacement.
+package eightbitlab.com.blurview;
+
+public class RenderEffectBlur implements BlurAlgorithm {}
