@@ -5,22 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
+import net.belrilor.meteireann.utils.DataSingleton;
 import standin.api.ApiServer;
 
 /** The stand-in API server on the port strings.xml names, and waiting for its replies. */
 public final class TestSupport {
 
-    /** Starts the stand-in once per JVM: a second start finds the port taken and keeps the first. */
-    public static void startServer() throws IOException {
-        try {
-            ApiServer.start(18080);
-        } catch (BindException alreadyRunning) {
-            // started by an earlier test class
+    /**
+     * Starts the stand-in once per JVM. The port is fixed by strings.xml: while another JVM on this
+     * machine holds it, this one waits for it.
+     */
+    public static void startServer() throws Exception {
+        while (System.getProperty("standin.started") == null) {
+            try {
+                ApiServer.start(18080);
+                System.setProperty("standin.started", "true");
+            } catch (BindException portTaken) {
+                Thread.sleep(1000);
+            }
         }
+    }
+
+    /** Forgets the app's in-memory state (DataSingleton), as a new process would. */
+    public static void resetData() throws ReflectiveOperationException {
+        Field instance = DataSingleton.class.getDeclaredField("dataSingleton");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper, while replies arrive from the stand-in, until the condition holds. */
