@@ -1,5 +1,5 @@
 // Stand-in for the app's weather API server, for running the app on this machine.
-// Warning replies and warning map images, computed from warnings.json (validity as day offsets from today).
+// Warning replies and warning map images, computed from warnings.json and advisories.json (validity as day offsets from today).
 package standin.api;
 
 import java.awt.BasicStroke;
@@ -37,9 +37,11 @@ class Warnings {
         return d == null ? new LocalDateTime[]{Forecast.now(), LocalDateTime.MAX} : new LocalDateTime[]{today().plusDays(d).atStartOfDay(), today().plusDays(d + 1).atStartOfDay()};
     }
 
-    List<JSONObject> in(LocalDateTime[] t) throws Exception {
+    List<JSONObject> in(LocalDateTime[] t) throws Exception { return in(t, "warnings"); }
+
+    List<JSONObject> in(LocalDateTime[] t, String file) throws Exception {
         List<JSONObject> l = new ArrayList<>();
-        JSONArray all = s.arr("warnings");
+        JSONArray all = s.arr(file);
         for (int i = 0; i < all.length(); i++) {
             JSONObject w = all.getJSONObject(i);
             if (at(w, "from").isBefore(t[1]) && at(w, "to").isAfter(t[0])) l.add(w);
@@ -70,16 +72,16 @@ class Warnings {
     }
 
     JSONObject item(JSONObject w) throws Exception {
-        LocalDateTime from = at(w, "from"), to = at(w, "to"), iss = issued(w);
+        LocalDateTime from = at(w, "from"), to = at(w, "to"), iss = issued(w), upd = w.has("updated") ? at(w, "updated") : iss;
         boolean ni = w.optBoolean("ni");
         String cat = w.getString("category"), type = w.getString("type");
         return new JSONObject().put("id", w.getString("id")).put("capId", "standin." + w.getString("id")).put("type", type).put("typeType", type)
                 .put("warningType", ni ? "northern-ireland" : cat.equals("weather") ? "national" : cat)
                 .put("severity", List.of("Minor", "Moderate", "Severe", "Extreme").get(rank(w))).put("certainty", "Likely").put("status", "Warning")
                 .put("level", w.getString("level")).put("headline", w.getString("headline")).put("description", w.getString("description")).put("text", w.getString("description"))
-                .put("issuedAt", fmt(iss, TIME)).put("formattedIssuedAt", fmt(iss, TIME)).put("updatedAt", fmt(iss, TIME))
+                .put("issuedAt", fmt(iss, TIME)).put("formattedIssuedAt", fmt(iss, TIME)).put("updatedAt", fmt(upd, TIME))
                 .put("validFrom", fmt(from, TIME)).put("validUntil", fmt(to, TIME))
-                .put("issued", iss.toString()).put("updated", iss.toString()).put("onset", from.toString()).put("expiry", to.toString())
+                .put("issued", iss.toString()).put("updated", upd.toString()).put("onset", from.toString()).put("expiry", to.toString())
                 .put("isNI", ni).put("warningSource", w.optString("source")).put("regions", w.getJSONArray("regions"));
     }
 
@@ -95,6 +97,11 @@ class Warnings {
         String hw = highest(ws, "weather", null);
         o.put("highestNational", hw).put("highestWeather", hw).put("highestMarine", highest(ws, "marine", null))
                 .put("highestEnvironmental", highest(ws, "environmental", null)).put("smallCraftWarningsOnly", String.valueOf(smallCraftOnly(d)));
+        JSONArray adv = new JSONArray();
+        for (JSONObject a : in(window(d), "advisories"))
+            adv.put(new JSONObject().put("headline", a.getString("headline")).put("description", a.getString("description")).put("onset", at(a, "from").toString())
+                    .put("issuedAt", fmt(issued(a), TIME)).put("validFrom", fmt(at(a, "from"), TIME)).put("validUntil", fmt(at(a, "to"), TIME)).put("warningSource", a.optString("source")));
+        o.put("advisories", adv).put("advisoriesIssued", String.valueOf(adv.length() > 0));
         if (d == null) {
             LocalDateTime n = Forecast.now();
             o.put("homepage", new JSONObject().put("maps", "FORECAST MAPS - RADAR AT " + fmt(n.withMinute(n.getMinute() / 15 * 15), "HH:mm")))
@@ -110,6 +117,7 @@ class Warnings {
             ws.removeIf(w -> w.optBoolean("ni"));
             String top = LEVELS.get(ws.stream().mapToInt(Warnings::rank).max().orElse(0));
             if (!ws.isEmpty() && ws.stream().allMatch(Warnings::smallCraft)) top = "small-craft";
+            if (ws.isEmpty() && !in(window(d), "advisories").isEmpty()) top = "advisory";
             r.put(d == 0 ? "today" : d == 1 ? "tomorrow" : fmt(today().plusDays(d), "EEEE").toLowerCase(Locale.ROOT),
                     new JSONObject().put("warnings", new JSONObject().put("highestOverall", top)));
         }

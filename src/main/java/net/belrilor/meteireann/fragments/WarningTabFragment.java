@@ -165,9 +165,9 @@ public class WarningTabFragment extends Fragment {
                     } catch (Exception ex){}
 
                     String highestMarine = DataSingleton.safeGetJsonString(warningsObject, "highestMarine");
-                    // Stores the raw marine level for other screens, even when small craft changes
-                    // the icon below.
-                    DataSingleton.getDataSingleton().highestMarineWarningLevel = highestMarine;
+                    // Stores today's raw marine level for other screens, even when small craft
+                    // changes the icon below.
+                    if (day.equals("today")) DataSingleton.getDataSingleton().highestMarineWarningLevel = highestMarine;
                     // Small craft takes precedence over the marine level. A level other than
                     // yellow, orange or red leaves the layout's default square.
                     if (smallCraftWarningsOnly == true)
