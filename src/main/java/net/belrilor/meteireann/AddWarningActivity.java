@@ -109,7 +109,7 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                     // its placeholder.
                     levelSpinner.setEnabled(true);
                     typeSpinner.setEnabled(true);
-                    typeSpinner.setClickable(true);
+                    levelSpinner.setClickable(true);
 
                     typeSpinner.setSelection(0);
 
