@@ -302,14 +302,14 @@ class Forecast {
             f.put(new JSONObject().put("area", l.getString("area")).put("wind", cap(d0.dir()) + " force " + force(d0.kph)).put("weather", desc(d0.sym))
                     .put("visibility", vis(d0.rain)).put("windsOvernight", cap(d0.dir()) + " force " + force(d0.kph * .8)).put("outlook", d1.sea()));
         }
-        return new JSONObject().put("date", "Issued " + fmt(issued(), "HH:mm EEEE d MMMM")).put("meteorologicalSituationTitle", "Meteorological situation")
+        return new JSONObject().put("date", fmt(issued(), "HH:mm EEEE d MMMM")).put("meteorologicalSituationTitle", "Meteorological situation")
                 .put("meteorologicalSituationText", s.obj("marine").getString("situation")).put("smallCraftWarningOnly", String.valueOf(s.wn.smallCraftOnly(null))).put("forecasts", f);
     }
 
     JSONObject crossings() throws Exception {
         JSONArray f = new JSONArray();
         for (JSONObject c : points("crossings")) f.put(new JSONObject().put("label", c.getString("label")).put("text", new Sum(List.of(c), 0).sea()));
-        return new JSONObject().put("date", "Valid until " + fmt(issued().plusHours(24), "HH:mm EEEE d MMMM"))
+        return new JSONObject().put("date", fmt(issued().plusHours(24), "HH:mm EEEE d MMMM"))
                 .put("smallCraftWarningOnly", String.valueOf(s.wn.smallCraftOnly(null))).put("forecasts", f);
     }
 
@@ -319,7 +319,7 @@ class Forecast {
             Hr r = hr(st, 0, now().getHour());
             f.put(new JSONObject().put("label", st.getString("name")).put("text", DIR[compass(r.dir)] + " " + force(r.kph) + ", " + desc(r.sym) + ", visibility " + vis(r.rain * 24) + ", " + Math.round(r.hpa) + " hPa"));
         }
-        return new JSONObject().put("smallCraftWarningOnly", String.valueOf(s.wn.smallCraftOnly(null))).put("reportTime", "Reports at " + fmt(now(), "HH:00 EEEE d MMMM")).put("reports", f);
+        return new JSONObject().put("smallCraftWarningOnly", String.valueOf(s.wn.smallCraftOnly(null))).put("reportTime", fmt(now(), "HH:00 EEEE d MMMM")).put("reports", f);
     }
 
     JSONArray frames(String layer, String suffix) throws Exception {

@@ -76,7 +76,8 @@ public class MarineSeaAreaActivity extends BaseActivity {
     }
 
 
-    protected String marineSeaActivity() {
+    @Override
+    protected String nameOfActivity() {
         return "Sea Area Forecast";
     }
 

@@ -13,11 +13,13 @@ import standin.api.ApiServer;
 
 /** The stand-in API server on the port strings.xml names, and waiting for its replies. */
 public final class TestSupport {
+    /** The stand-in this JVM started, so a test can serve other data for a while and put it back. */
+    public static ApiServer server;
 
     /** Starts the stand-in once per JVM: a second start finds the port taken and keeps the first. */
     public static void startServer() throws IOException {
         try {
-            ApiServer.start(18080);
+            server = ApiServer.start(18080);
         } catch (BindException alreadyRunning) {
             // started by an earlier test class
         }
