@@ -113,7 +113,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
             if (ActivityCompat.checkSelfPermission(context , Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&   ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION   ) != PackageManager.PERMISSION_GRANTED   ){
                 // No location permission: fall back to Dublin
                 doWeatherRequest(views, "dublin", appWidgetManager, appWidgetId);
-                return;
+                continue;
             }
             // This reads only a cached fix and requests no new one. It can be null, in which case
             // the Dublin coordinates below are used.
@@ -265,7 +265,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                                             }else if ( windDirection < 337.5){
                                                 views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_14);
                                             }else if ( windDirection < 360){
-                                                views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_01);
+                                                views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_15);
                                             }
 
                                             // The refresh icon is restored on both the success and
@@ -389,7 +389,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                         }else if ( windDirection < 337.5){
                             views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_14);
                         }else if ( windDirection < 360){
-                            views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_01);
+                            views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_15);
                         }
 
 
@@ -453,15 +453,11 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // For ACTION_APPWIDGET_UPDATE with ids, the base class calls onUpdate. A refresh tap
-        // therefore runs onUpdate directly and also asks the scheduler for an immediate update.
+        // For ACTION_APPWIDGET_UPDATE with ids, the base class calls onUpdate, so a refresh tap
+        // updates the widgets once. No immediate update is asked for here: the worker answers it
+        // with this same broadcast, which would come back here and ask again without end.
         super.onReceive(context, intent);
-        // Handle manual refresh requests
         String action = intent.getAction();
         Log.d("SimpleWidgetProvider", "onReceive() action: " + action);
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
-            // Trigger immediate update
-            WidgetUpdateScheduler.triggerImmediateUpdate(context);
-        }
     }
 }

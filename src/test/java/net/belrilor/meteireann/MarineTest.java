@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import standin.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarineTest {
@@ -164,27 +161,14 @@ public class MarineTest {
 
     @Test
     public void smallCraftOnlyReplyShowsTheSmallCraftBadge() throws Exception {
-        Path dir = Files.createTempDirectory("marine");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of("stubs", "data"))) {
-            for (Path f : files) Files.copy(f, dir.resolve(f.getFileName()));
-        }
-        JSONArray all = new JSONArray(Files.readString(dir.resolve("warnings.json"))), kept = new JSONArray();
+        JSONArray all = new JSONArray(Files.readString(Path.of("stubs", "data", "warnings.json"))), kept = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject w = all.getJSONObject(i);
             if (!w.getString("category").equals("marine") || w.getString("type").equals("small-craft")) kept.put(w);
         }
-        Files.writeString(dir.resolve("warnings.json"), kept.toString());
         DataSingleton.getDataSingleton().highestMarineWarningLevel = "yellow";
-        TestSupport.server.stop();
-        ApiServer s = ApiServer.start(18080, dir);
-        try {
-            for (Class<? extends Activity> c : SCREENS) {
-                Activity a = open(c);
-                assertEquals(c.getSimpleName(), R.drawable.small_craft, badge(a));
-            }
-        } finally {
-            s.stop();
-            TestSupport.server = ApiServer.start(18080);
+        try (AutoCloseable s = TestSupport.serveWith("warnings.json", kept.toString())) {
+            for (Class<? extends Activity> c : SCREENS) assertEquals(c.getSimpleName(), R.drawable.small_craft, badge(open(c)));
         }
     }
 }

@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
@@ -23,6 +26,21 @@ public final class TestSupport {
         } catch (BindException alreadyRunning) {
             // started by an earlier test class
         }
+    }
+
+    /** Serves the stand-in's data with one file's content replaced, until the returned handle is closed. */
+    public static AutoCloseable serveWith(String file, String content) throws IOException {
+        Path dir = Files.createTempDirectory("standin");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of("stubs", "data"))) {
+            for (Path f : files) Files.copy(f, dir.resolve(f.getFileName()));
+        }
+        Files.writeString(dir.resolve(file), content);
+        server.stop();
+        ApiServer changed = ApiServer.start(18080, dir);
+        return () -> {
+            changed.stop();
+            server = ApiServer.start(18080);
+        };
     }
 
     /** Runs the main looper, while replies arrive from the stand-in, until the condition holds. */
