@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import net.belrilor.meteireann.utils.DataSingleton;
@@ -14,6 +18,8 @@ import standin.api.ApiServer;
 
 /** The stand-in API server on the port strings.xml names, and waiting for its replies. */
 public final class TestSupport {
+    /** The stand-in this JVM started, so a test can serve other data for a while and put it back. */
+    public static ApiServer server;
 
     /**
      * Starts the stand-in once per JVM. The port is fixed by strings.xml: while another JVM on this
@@ -22,7 +28,7 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         while (System.getProperty("standin.started") == null) {
             try {
-                ApiServer.start(18080);
+                server = ApiServer.start(18080);
                 System.setProperty("standin.started", "true");
             } catch (BindException portTaken) {
                 Thread.sleep(1000);
@@ -35,6 +41,21 @@ public final class TestSupport {
         Field instance = DataSingleton.class.getDeclaredField("dataSingleton");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Serves the stand-in's data with one file's content replaced, until the returned handle is closed. */
+    public static AutoCloseable serveWith(String file, String content) throws IOException {
+        Path dir = Files.createTempDirectory("standin");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of("stubs", "data"))) {
+            for (Path f : files) Files.copy(f, dir.resolve(f.getFileName()));
+        }
+        Files.writeString(dir.resolve(file), content);
+        server.stop();
+        ApiServer changed = ApiServer.start(18080, dir);
+        return () -> {
+            changed.stop();
+            server = ApiServer.start(18080);
+        };
     }
 
     /** Runs the main looper, while replies arrive from the stand-in, until the condition holds. */
