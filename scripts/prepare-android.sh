@@ -36,6 +36,7 @@ done
 
 # The app's resources keep the ids of the committed R.java: a public.xml names each one defined.
 # Only anim can't: aapt (v1) must give attr the first type id, which R.java gives anim.
+# So R.java's anim ids are the ones aapt gives them (aapt dump resources target/app.ap_).
 cp -r res $T/res-app
 python3 - $APP_R $T/res-app > $T/res-app/values/public.xml <<'PY'
 import re, sys, pathlib

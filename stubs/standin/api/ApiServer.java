@@ -69,7 +69,7 @@ public class ApiServer {
 
     String base() { return "http://localhost:" + port(); }
 
-    JSONObject obj(String name) { return (JSONObject) data.get(name); }
+    public JSONObject obj(String name) { return (JSONObject) data.get(name); }
 
     JSONArray arr(String name) { return (JSONArray) data.get(name); }
 

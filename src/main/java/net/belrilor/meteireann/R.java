@@ -5,12 +5,12 @@ public final class R {
   private R() {}
 
   public static final class anim {
-    public static int fade_in = 0x7f01001c;
-    public static int fade_out = 0x7f01001d;
-    public static int slide_in_left = 0x7f010026;
-    public static int slide_in_right = 0x7f010027;
-    public static int slide_out_left = 0x7f010028;
-    public static int slide_out_right = 0x7f010029;
+    public static int fade_in = 0x7f020018;
+    public static int fade_out = 0x7f020019;
+    public static int slide_in_left = 0x7f02001b;
+    public static int slide_in_right = 0x7f02001c;
+    public static int slide_out_left = 0x7f02001d;
+    public static int slide_out_right = 0x7f02001e;
 
     private anim() {}
   }
