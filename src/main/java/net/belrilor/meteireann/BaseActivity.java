@@ -365,10 +365,10 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                     if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !DataSingleton.getDataSingleton().locationPermissionDenied) {
                         // Ask the user to grant the permission in the app settings.
                         Toast.makeText(BaseActivity.this, "Please turn on Location permission in app settings", Toast.LENGTH_LONG).show();
-                        // Unchecking from inside the listener calls onCheckedChanged() again with
-                        // false, which saves the flag as off and sets the blue track colour before
-                        // the return below.
+                        // setChecked() does not call the listener from inside it, so the off branch
+                        // is run here: it saves the flag as off and sets the blue track colour.
                         myLocationSwitch.setChecked(false);
+                        onCheckedChanged(compoundButton, false);
                         return;
                     } else {
                         getLocation2();
