@@ -135,6 +135,17 @@ public class LocationSearchTest {
     }
 
     @Test
+    public void theSwitchOpensOnWithTheLocationSwitchExtraUnlessStoredOff() {
+        DataSingleton.getDataSingleton().useMyLocation = false;
+        Intent i = new Intent(app, AboutActivity.class).putExtra("locationSwitch", true);
+        SwitchCompat s = Robolectric.buildActivity(AboutActivity.class, i).setup().get().findViewById(R.id.myLocationSwitch);
+        assertTrue(s.isChecked());
+        SharedPreferencesHelper.saveUseMyLocationFlag(app, false);
+        s = Robolectric.buildActivity(AboutActivity.class, i).setup().get().findViewById(R.id.myLocationSwitch);
+        assertFalse(s.isChecked());
+    }
+
+    @Test
     public void myLocationOnWithoutPermissionAsksForItAndGoesBackOff() {
         DataSingleton.getDataSingleton().useMyLocation = false;
         AboutActivity a = start(AboutActivity.class);
