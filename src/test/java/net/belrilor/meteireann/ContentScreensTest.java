@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.belrilor.meteireann.utils.DataSingleton;
+import net.belrilor.meteireann.utils.SharedPreferencesHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,11 +60,13 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void aboutCopyrightAndPrivacyShowTheDownloadedContent() {
-        boolean[] done = {false};
-        DataSingleton.downloadContent(RuntimeEnvironment.getApplication(), flag -> done[0] = true);
-        TestSupport.waitFor(() -> done[0]);
-        assertTrue(page(start(AboutActivity.class)).contains("Forecasts, warnings and maps"));
+    public void aboutCopyrightAndPrivacyShowTheContentHomeDownloaded() {
+        MainActivity home = start(MainActivity.class);
+        TestSupport.waitFor(() -> !SharedPreferencesHelper.getContent(home, "About this app").isEmpty());
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.aboutThisAppTextView).performClick();
+        Intent about = shadowOf(home).getNextStartedActivity();
+        assertTrue(page(Robolectric.buildActivity(AboutActivity.class, about).setup().get()).contains("Forecasts, warnings and maps"));
         assertTrue(page(start(PrivacyPolicyActivity.class)).contains("keeps registrations and subscriptions in memory"));
         CopyrightActivity c = start(CopyrightActivity.class);
         assertTrue(text(c, R.id.copyrightTextView).startsWith("All forecast text and data shown here are sample data"));
