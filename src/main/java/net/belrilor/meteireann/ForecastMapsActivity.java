@@ -306,7 +306,7 @@ public class ForecastMapsActivity extends BaseActivity implements
     modifiedTimes = new ArrayList<>();
 
     MetJsonArrayRequest request = new MetJsonArrayRequest(Request.Method.GET,
-        "https://api.met.ie/api/maps/" + layer_id + "/",
+        getString(R.string.url_base_api) + "maps/" + layer_id + "/",
         null,
         new Response.Listener<JSONArray>() {
           @Override
@@ -373,7 +373,7 @@ public class ForecastMapsActivity extends BaseActivity implements
       lats = new ArrayList<>();
 
       MetJsonArrayRequest request = new MetJsonArrayRequest(Request.Method.GET,
-          "https://api.met.ie/api/maps/overview/",
+          getString(R.string.url_base_api) + "maps/overview/",
           null,
           new Response.Listener<JSONArray>() {
             @Override
@@ -653,12 +653,12 @@ public class ForecastMapsActivity extends BaseActivity implements
         int p = (new_index == days.size() ? new_index - 1 : new_index);
         if (p >= days.size()) { return; }
         synchronized (this) {
-          if (days.size() > index) {
+          if (days.size() > p) {
             if (days.get(p) != null) {
               dayTextView.setText(days.get(p));
             }
           }
-          if (times.size() > index) {
+          if (times.size() > p) {
             if (times.get(p) != null) {
               timeTextView.setText(times.get(p));
             }
@@ -731,7 +731,7 @@ public class ForecastMapsActivity extends BaseActivity implements
        */
       private String getServerForFrame(int index) {
         if (index >= servers.size()) { return ""; }
-        if (servers.get(index).equals("")) { return "https://api.met.ie/"; }
+        if (servers.get(index).equals("")) { return getString(R.string.url_base_api).replaceAll("/api/$", ""); }
         return servers.get(index);
       }
 

@@ -205,7 +205,7 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
         lngs = new ArrayList<Double>();
         lats = new ArrayList<Double>();
 
-        MetJsonArrayRequest arrayRequest = new MetJsonArrayRequest(Request.Method.GET, "https://api.met.ie/api/maps/overview?src=android&version=20510&env=prod", null,
+        MetJsonArrayRequest arrayRequest = new MetJsonArrayRequest(Request.Method.GET, getString(R.string.url_base_api) + "maps/overview?src=android&version=20510&env=prod", null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -477,7 +477,7 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
         String todayDateNational = DataSingleton.safeGetString(DataSingleton.getDataSingleton().todayDateNational);
         String tonightDateNational = DataSingleton.safeGetString(DataSingleton.getDataSingleton().tonightDateNational);
         String tomorrowDateNational = DataSingleton.safeGetString(DataSingleton.getDataSingleton().tomorrowDateNational);
-        String outlookDateNational = DataSingleton.safeGetString(DataSingleton.getDataSingleton().tomorrowDateNational);
+        String outlookDateNational = DataSingleton.safeGetString(DataSingleton.getDataSingleton().outlookDateNational);
 
         String issuedAtNational = DataSingleton.safeGetString(DataSingleton.getDataSingleton().issuedAtNational);
 
@@ -486,6 +486,8 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
         // Hides the today section when the text is empty or a single character.
         if (DataSingleton.getDataSingleton().todayTextNational.length() > 1) {
             todayTextTextView.setText(todayTextNational);
+            findViewById(R.id.todayLayout).setVisibility(View.VISIBLE);
+            todayTextTextView.setVisibility(View.VISIBLE);
         } else {
             ((View) findViewById(R.id.todayLayout)).setVisibility(View.GONE);
             todayTextTextView.setVisibility(View.GONE);

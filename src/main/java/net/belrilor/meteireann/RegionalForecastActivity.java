@@ -208,7 +208,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         lngs = new ArrayList<>();
         lats = new ArrayList<>();
 
-        String url = "https://api.forecast.example/api/maps/overview?src=android&version=20510&env=prod";
+        String url = getString(R.string.url_base_api) + "maps/overview?src=android&version=20510&env=prod";
 
         MetJsonArrayRequest req = new MetJsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
