@@ -176,7 +176,7 @@ public class ForecastMapsActivity extends BaseActivity implements
     if (description.length() > 0) {
       legendDescriptionTextView.setText(Html.fromHtml(description));
     } else {
-      legendDescriptionTextView.setText("The outlook gives the main weather type, temperature (°C), wind speed (km/h) and direction for today (times may vary), midnight tonight and then midday for the next 6 days.");
+      legendDescriptionTextView.setText("Latest Rainfall Radar showing live rainfall and the last two hour's rainfall over Ireland, updated every 5 minutes.");
     }
   }
 
