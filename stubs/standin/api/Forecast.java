@@ -143,7 +143,7 @@ class Forecast {
         }
         JSONObject f = new JSONObject().put("today", panel("Today", 0, s0.day())).put("tonight", panel("Tonight", 0, s0.night()))
                 .put("tomorrow", panel("Tomorrow", 1, s1.day())).put("outlook", panel("Outlook", 2, out.toString().trim()));
-        return new JSONObject().put("forecastText", new JSONObject().put("forecastPanels", f)).put("issuedAt", "Issued at " + fmt(issued(), "HH:mm EEEE d MMMM"));
+        return new JSONObject().put("forecastText", new JSONObject().put("forecastPanels", f)).put("issuedAt", fmt(issued(), "HH:mm EEEE d MMMM"));
     }
 
     JSONObject national() throws Exception { return panels(in(null)); }
