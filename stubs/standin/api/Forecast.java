@@ -195,23 +195,27 @@ class Forecast {
         int step = d < 3 ? 1 : 3, h0 = d == 0 ? now().getHour() / step * step : 0;
         double[] sn = sun(today().plusDays(d));
         JSONArray m = new JSONArray();
+        boolean gusts = false;
         for (int h = h0; h < 24; h += step) {
             Hr r = hr(p, d, h);
             String hum = String.valueOf(r.hum);
-            m.put(new JSONObject().put("htmlTime", String.format("%02d:00", h)).put("appTime", fmt(today().plusDays(d), "EEEE d MMMM"))
+            JSONObject e = new JSONObject().put("htmlTime", String.format("%02d:00", h)).put("appTime", fmt(today().plusDays(d), "EEEE d MMMM"))
                     .put("highest_warning", level(p, d, h, h + step)).put("sun", h == (int) sn[0] / step * step ? "rise" : h == (int) sn[1] / step * step ? "set" : "")
                     .put("symbol", new JSONObject().put("@number", String.valueOf(r.sym)).put("description", desc(r.sym))).put("iconType", r.day ? "d" : "n")
                     .put("precipitation", new JSONObject().put("@value", String.valueOf(r.rain)).put("@probability", String.valueOf(Math.min(95, Math.round(r.rain > 0 ? 40 + r.rain * 20 : 10))))
                             .put("@icon", band(r.rain, new double[]{.05, .5, 2}, "0", "1", "2", "3")).put("percentage", String.valueOf(Math.min(100, Math.round(r.rain * 25)))))
                     .put("windSpeed", new JSONObject().put("kph", String.valueOf(r.kph))).put("windDirection", new JSONObject().put("@deg", r.dir + ".0"))
-                    .put("windGust", new JSONObject().put("formatted", String.valueOf(r.kph * 3 / 2)))
                     .put("temperature", new JSONObject().put("@value", String.valueOf(r.t)))
                     .put("temp_colour", band(r.t, new double[]{0, 5, 10, 15, 20}, "#a0c0ff", "#c8e0ff", "#e0f4d0", "#ffffb9", "#ffd080", "#ff9060"))
                     .put("feels_like", Math.round(r.feels())).put("humidity", new JSONObject().put("@value", hum).put("hex", band(r.hum, new double[]{60, 80}, "#fff0c0", "#d0e8ff", "#a0c0ff")))
                     .put("dewpointTemperature", new JSONObject().put("@value", String.valueOf(r1(r.t - (100 - r.hum) / 5.0))))
-                    .put("pressure", new JSONObject().put("@value", String.valueOf(r.hpa))));
+                    .put("pressure", new JSONObject().put("@value", String.valueOf(r.hpa)));
+            // gusts are given only where they run well above the mean wind
+            if (r.kph >= 10) e.put("windGust", new JSONObject().put("formatted", String.valueOf(r.kph * 3 / 2)));
+            gusts |= r.kph >= 10;
+            m.put(e);
         }
-        return new JSONObject().put("has_any_wind_gust", true).put("merged_forecast", m);
+        return new JSONObject().put("has_any_wind_gust", gusts).put("merged_forecast", m);
     }
 
     JSONArray details(JSONObject p, int d) throws Exception {
@@ -261,7 +265,7 @@ class Forecast {
                 .put("sunshine", dayList(week, w -> w.sym <= 3, "Best of the sunshine on ", "Sunshine will be limited."))
                 .put("spraying", dayList(week, w -> w.rain < 1 && w.kph < 20, "Spraying opportunities on ", "Few spraying opportunities this week."))
                 .put("fieldConditions", band(total, new double[]{10, 25}, "Ground conditions will be good.", "Soils will stay moist; ground conditions fair.", "Soils will become saturated in many areas."))
-                .put("blight", "<p>Blight risk: <b>" + band(humid, new double[]{1, 3}, "low", "moderate", "high") + "</b> (" + humid + " of the next 7 days favour blight).</p>");
+                .put("blight", "<p>Blight risk: <b>" + band(humid, new double[]{1, 3}, "low", "moderate", "high") + "</b> (" + humid + " of the next 7 days favour blight). See the <a href=\"" + s.base() + "/web/forecasts/blight\">blight forecast</a>.</p>");
     }
 
     JSONArray marine(String key) throws Exception { return s.obj("marine").getJSONArray(key); }

@@ -60,8 +60,10 @@ public class MeteogramActivity extends BaseActivity {
         bundle.putInt("day", day);
 
         // The fragment receives the day through its arguments bundle, not through this activity's
-        // field. setReorderingAllowed lets the manager optimise the transaction.
-        getSupportFragmentManager().beginTransaction()
+        // field. setReorderingAllowed lets the manager optimise the transaction. On a re-creation
+        // the manager restores the fragment itself.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
                 .add(R.id.meteogramContainer, MeteogramsFragment.class, bundle)
                 .commit();
