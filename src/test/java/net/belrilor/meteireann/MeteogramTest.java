@@ -89,7 +89,7 @@ public class MeteogramTest {
     }
 
     /** Checks a loaded page against the stand-in's meteogram for the same place and date. */
-    static void checkPage(MeteogramActivity a, int day) throws Exception {
+    static JSONObject checkPage(MeteogramActivity a, int day) throws Exception {
         ViewGroup cols = loaded(a, day);
         JSONObject r = meteogram(day);
         JSONArray m = r.getJSONArray("merged_forecast");
@@ -112,6 +112,7 @@ public class MeteogramTest {
             assertEquals(res("y" + (sym.length() == 1 ? "0" : "") + sym + e.getString("iconType")), drawable(col.getChildAt(green ? 4 : 6)));
             assertEquals(Float.parseFloat(e.getJSONObject("windDirection").getString("@deg")), ((ViewGroup) col.getChildAt(green ? 9 : 11)).getChildAt(0).getRotation(), 0);
         }
+        return r;
     }
 
     @Test
@@ -136,8 +137,9 @@ public class MeteogramTest {
 
     @Test
     public void greenAndCalmDaysDropTheWarningRowAndMissingGusts() throws Exception {
-        checkPage(start(5), 5);
-        checkPage(start(6), 6);
+        assertFalse(checkPage(start(5), 5).getBoolean("has_any_wind_gust"));
+        JSONObject some = checkPage(start(6), 6);
+        assertTrue(some.getBoolean("has_any_wind_gust") && some.toString().split("windGust").length <= some.getJSONArray("merged_forecast").length());
     }
 
     @Test
