@@ -54,15 +54,7 @@ public class MarineTest {
 
     /** Each row of the screen's list, bound by its adapter. */
     static List<View> rows(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter ad = rv.getAdapter();
-        List<View> l = new ArrayList<>();
-        for (int i = 0; i < ad.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(i));
-            ad.bindViewHolder(h, i);
-            l.add(h.itemView);
-        }
-        return l;
+        return WarningsTest.rows(a.findViewById(R.id.recyclerView));
     }
 
     static String text(View v, int id) {
