@@ -27,7 +27,7 @@ public class ApiServer {
         Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
-    final Map<String, Object> data = new HashMap<>();
+    public final Map<String, Object> data = new HashMap<>();
     final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final AtomicInteger ids = new AtomicInteger();
@@ -52,9 +52,7 @@ public class ApiServer {
         http.start();
     }
 
-    public static ApiServer start(int port) throws IOException { return start(port, Path.of("stubs", "data")); }
-
-    public static ApiServer start(int port, Path dataDir) throws IOException { return new ApiServer(port, dataDir); }
+    public static ApiServer start(int port) throws IOException { return new ApiServer(port, Path.of("stubs", "data")); }
 
     public int port() { return http.getAddress().getPort(); }
 

@@ -5,16 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import net.belrilor.meteireann.utils.DataSingleton;
 import standin.api.ApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** The stand-in API server on the port strings.xml names, and waiting for its replies. */
 public final class TestSupport {
@@ -44,18 +44,10 @@ public final class TestSupport {
     }
 
     /** Serves the stand-in's data with one file's content replaced, until the returned handle is closed. */
-    public static AutoCloseable serveWith(String file, String content) throws IOException {
-        Path dir = Files.createTempDirectory("standin");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of("stubs", "data"))) {
-            for (Path f : files) Files.copy(f, dir.resolve(f.getFileName()));
-        }
-        Files.writeString(dir.resolve(file), content);
-        server.stop();
-        ApiServer changed = ApiServer.start(18080, dir);
-        return () -> {
-            changed.stop();
-            server = ApiServer.start(18080);
-        };
+    public static AutoCloseable serveWith(String file, String content) throws JSONException {
+        String name = file.replace(".json", "");
+        Object kept = server.data.put(name, content.trim().startsWith("[") ? new JSONArray(content) : new JSONObject(content));
+        return () -> server.data.put(name, kept);
     }
 
     /** Runs the main looper, while replies arrive from the stand-in, until the condition holds. */
