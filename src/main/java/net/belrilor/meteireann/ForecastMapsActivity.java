@@ -402,6 +402,8 @@ public class ForecastMapsActivity extends BaseActivity implements
                   }
                   icons.add(sequence_icons);
                 }
+                dayTextView.setText(days.get(0));
+                timeTextView.setText(times.get(0));
                 seekBar.setProgress(0);
                 // Here days is the activity's label list, one per frame. The max therefore allows
                 // one position past the last frame, and onProgressChanged folds it back onto the

@@ -14,6 +14,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Executors;
 
@@ -114,7 +116,14 @@ public class ForecastMapsTest {
     }
 
     @Test
-    public void overviewShowsStationSymbolsWithItsOwnLabels() {
+    public void overviewShowsStationSymbolsWithItsOwnLabels() throws Exception {
+        // Pressure has as many frames as the overview, so the seek bar's max and progress stay and
+        // call no listener; its frames start 90 minutes after the overview's, so the labels differ.
+        String maps = Files.readString(Path.of("stubs", "data", "maps.json")).replace("\"pressure-atl\":[0,", "\"pressure-atl\":[90,");
+        try (AutoCloseable s = TestSupport.serveWith("maps.json", maps)) {
+            a.pressureImageButton.performClick();
+            waitForOverlay();
+        }
         a.overviewImageButton.performClick();
         TestSupport.waitFor(() -> !a.icons.isEmpty() && a.googleMap.markers.size() > 1);
         assertEquals("Overview", text(a.mapTypeTextView));

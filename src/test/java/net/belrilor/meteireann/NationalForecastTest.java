@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class NationalForecastTest {
@@ -94,6 +95,13 @@ public class NationalForecastTest {
         assertEquals("OVERVIEW", text(a.findViewById(R.id.mapTypeTextView)));
         assertEquals(R.drawable.overview_selected, image(a.overviewImageButton));
         assertEquals(R.drawable.temp, image(a.temperatureImageButton));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstWindMarkersShowTheirSpeeds() {
+        a.windImageButton.performClick();
+        for (Marker m : a.googleMap.markers) assertTrue(TestSupport.hasPixel(m.icon.bitmap, a.getColor(R.color.metNavy)));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
+
 import net.belrilor.meteireann.utils.DataSingleton;
 
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionalForecastTest {
@@ -86,5 +89,14 @@ public class RegionalForecastTest {
         TestSupport.waitFor(() -> !a.isTimerRunning);
         assertEquals(a.dates.get(a.dates.size() - 1), text(a.dateTextView));
         assertEquals(12, a.googleMap.markers.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstTemperatureMarkersShowTheirTemperatures() {
+        RegionalForecastActivity a = open("Connacht", "Held.");
+        TestSupport.waitFor(() -> a.googleMap != null && a.googleMap.markers.size() == 12);
+        a.temperatureImageButton.performClick();
+        for (Marker m : a.googleMap.markers) assertTrue(TestSupport.hasPixel(m.icon.bitmap, a.getColor(R.color.metNavy)));
     }
 }

@@ -3,6 +3,7 @@ package net.belrilor.meteireann;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -63,5 +64,15 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the bitmap holds a pixel of exactly this colour, such as a marker's text drawn into it. */
+    public static boolean hasPixel(Bitmap bitmap, int colour) {
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == colour) return true;
+            }
+        }
+        return false;
     }
 }
