@@ -414,9 +414,8 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
                         }
 
                         areaReady = true;
-                        // This check also waits for the LOGIN callback, so the spinner stays up
-                        // here until isUserLoggedIn is set.
-                        if (areaReady && levelReady && typeReady && areSubscriptionsLoaded && isUserLoggedIn)
+                        // As in the other callbacks, the last of the four loads hides the spinner.
+                        if (areaReady && levelReady && typeReady && areSubscriptionsLoaded)
                         {
                             toggleProgressSpinner(false);
                         }
@@ -555,6 +554,8 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
         {
             ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
             findViewById(R.id.searchButton).setVisibility(View.VISIBLE);
+            // Rows bound before the area and type names arrived are bound again with them.
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -27,10 +27,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.belrilor.meteireann.utils.DataSingleton;
 import net.belrilor.meteireann.utils.SharedPreferencesHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -211,6 +214,42 @@ public class NotificationsTest {
         r = back();
         assertEquals(1, r.size());
         row(r.get(0), "Cork", "Wind", R.drawable.warningyellow);
+    }
+
+    @Test
+    public void returningUserWhoseRegionsArriveLastSeesTheAddButtonAndEveryRowsArea() throws Exception {
+        loggedIn();
+        add("Kerry", "Orange & Above", "Rain");
+        add("Cork", "Yellow & Above", "Wind");
+        TestSupport.resetData();
+        JSONObject kept = TestSupport.server.obj("notifications");
+        CountDownLatch regions = new CountDownLatch(1);
+        // The stand-in holds the regions reply back until the other three loads have finished.
+        TestSupport.server.data.put("notifications", new JSONObject(kept.toString()) {
+            @Override
+            public JSONObject getJSONObject(String name) throws JSONException {
+                if (name.equals("regions")) {
+                    try {
+                        regions.await();
+                    } catch (InterruptedException e) {
+                        throw new JSONException(e.toString());
+                    }
+                }
+                return super.getJSONObject(name);
+            }
+        });
+        try {
+            m = Robolectric.buildActivity(MyNotificationsActivity.class).setup().get();
+            TestSupport.waitFor(() -> m.typeReady && m.areSubscriptionsLoaded);
+        } finally {
+            regions.countDown();
+            TestSupport.server.data.put("notifications", kept);
+        }
+        RecyclerView rv = m.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> m.findViewById(R.id.searchButton).getVisibility() == View.VISIBLE && rv.getChildCount() == 2);
+        assertEquals(View.GONE, m.findViewById(R.id.progressBar).getVisibility());
+        row(rv.getChildAt(0), "Kerry", "Rain", R.drawable.warningorange);
+        row(rv.getChildAt(1), "Cork", "Wind", R.drawable.warningyellow);
     }
 
     @Test

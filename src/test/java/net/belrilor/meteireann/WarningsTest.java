@@ -1,6 +1,7 @@
 package net.belrilor.meteireann;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,9 @@ public class WarningsTest {
         assertEquals(R.drawable.warningorange, res(p, R.id.nationalSquareView));
         assertEquals(R.drawable.warninggreen, res(p, R.id.marineSquareView));
         List<View> r = rows(p.findViewById(R.id.recyclerView));
+        // The squares and the map show once, in the list's header row.
+        assertFalse(p.findViewById(R.id.imageView).isShown() || p.findViewById(R.id.nationalSquareView).isShown());
+        assertEquals(View.VISIBLE, r.get(0).findViewById(R.id.warningMapImageView).getVisibility());
         assertEquals(Arrays.asList("", "WEATHER", "STATUS yellow - Wind warning for Donegal, Galway, Mayo and Kerry",
                 "STATUS orange - Rainfall warning for Cork and Kerry", "Northern Ireland warnings", "Rain", "MARINE", NONE,
                 "ADVISORY", "Weather advisory: unsettled spell", "ENVIRONMENTAL", NONE), titles(r));
