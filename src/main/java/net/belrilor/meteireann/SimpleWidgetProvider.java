@@ -61,10 +61,10 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
             // Tapping the refresh areas re-broadcasts an update for all widgets
             Intent intent2 = new Intent(context, SimpleWidgetProvider.class);
             intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetManager.getAppWidgetIds(new ComponentName(context, SimpleWidgetProvider.class)));
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent,
-            // so its extras hold the id array from the latest onUpdate. The broadcast therefore
-            // refreshes all widgets in that array, not only the tapped one.
+            // whose extras hold all of this provider's widget ids. The broadcast therefore
+            // refreshes every widget, not only the tapped one.
             PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent intent3 = new Intent(context, SplashActivity.class);

@@ -94,6 +94,29 @@ public class MarineTest {
     }
 
     @Test
+    public void seaAreaRowsKeepTheirFieldsWhenTheListRecyclesTheirViews() {
+        MarineSeaAreaActivity a = open(MarineSeaAreaActivity.class);
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        List<View> fresh = rows(a);
+        int n = fresh.size();
+        // One view shows every row in turn, down the list and back, as a scrolled list recycles it.
+        for (int k = 0; k < 2 * n; k++) {
+            int i = k < n ? k : 2 * n - 1 - k;
+            rv.getAdapter().bindViewHolder(h, i);
+            assertEquals(fields(fresh.get(i)), fields(h.itemView));
+        }
+    }
+
+    /** Whether a sea area row shows each field that it can hide. */
+    static List<Integer> fields(View r) {
+        List<Integer> l = new ArrayList<>();
+        for (int id : new int[]{R.id.textTextView, R.id.text2TextView, R.id.smallCraftWarningLayout, R.id.windLayout, R.id.weatherLayout, R.id.swellLayout, R.id.visibilityLayout})
+            l.add(r.findViewById(id).getVisibility());
+        return l;
+    }
+
+    @Test
     public void seaAreaLogsItsOwnScreenName() {
         ShadowLog.clear();
         open(MarineSeaAreaActivity.class);

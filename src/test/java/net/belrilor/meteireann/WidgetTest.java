@@ -78,13 +78,18 @@ public class WidgetTest {
         return WorkManager.getInstance(app).getWorkInfosForUniqueWork("widget_update_work").get();
     }
 
-    @Test
-    public void placedWidgetIsFilledForTheDevicesPlace() {
-        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+    /** Moves the device to Cork, where the network provider knows it. */
+    void inCork() {
         Location cork = new Location(LocationManager.NETWORK_PROVIDER);
         cork.setLatitude(51.9);
         cork.setLongitude(-8.47);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cork);
+    }
+
+    @Test
+    public void placedWidgetIsFilledForTheDevicesPlace() {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        inCork();
         int id = shadowOf(awm).createWidget(SimpleWidgetProvider.class, R.layout.met_widget);
         TestSupport.waitFor(() -> image(id, R.id.tempImageView) == R.drawable.yellow_circle);
         assertTrue(text(id, R.id.countyTimeTextView).matches("Cork \\d\\d:00"));
@@ -133,6 +138,16 @@ public class WidgetTest {
         }
         assertEquals(placing + 4, receives());
         assertTrue(WorkManager.getInstance(app).getWorkInfosByTag("immediate_update").get().isEmpty());
+    }
+
+    @Test
+    public void refreshTapOnTheFirstOfTwoWidgetsUpdatesBoth() {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        int first = placed(), second = placed();
+        assertTrue(text(first, R.id.countyTimeTextView).startsWith("Dublin "));
+        inCork();
+        shadowOf(awm).getViewFor(first).findViewById(R.id.refreshImageView).performClick();
+        TestSupport.waitFor(() -> text(first, R.id.countyTimeTextView).startsWith("Cork ") && text(second, R.id.countyTimeTextView).startsWith("Cork "));
     }
 
     @Test

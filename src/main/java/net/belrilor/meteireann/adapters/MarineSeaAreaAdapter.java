@@ -53,16 +53,18 @@ public class MarineSeaAreaAdapter extends RecyclerView.Adapter<MarineSeaAreaAdap
         holder.headingTextView.setText(item.get("name"));
 
         // Only an absent key (null) hides a view. An empty string still shows an empty view. The
-        // present branch sets text only and does not change visibility.
+        // present branch shows the view again, as a recycled row may have hidden it.
         if (item.get("text") == null) {
             holder.textTextView.setVisibility(View.GONE);
         } else {
+            holder.textTextView.setVisibility(View.VISIBLE);
             holder.textTextView.setText(item.get("text"));
         }
 
         if (item.get("text2") == null) {
             holder.text2TextView.setVisibility(View.GONE);
         } else {
+            holder.text2TextView.setVisibility(View.VISIBLE);
             holder.text2TextView.setText(item.get("text2"));
         }
 
@@ -71,30 +73,35 @@ public class MarineSeaAreaAdapter extends RecyclerView.Adapter<MarineSeaAreaAdap
         if (item.get("smallCraftWarning") == null) {
             holder.smallCraftWarningLayout.setVisibility(View.GONE);
         } else {
+            holder.smallCraftWarningLayout.setVisibility(View.VISIBLE);
             holder.smallCraftWarningTextView.setText(item.get("smallCraftWarning"));
         }
 
         if (item.get("wind") == null) {
             holder.windLayout.setVisibility(View.GONE);
         } else {
+            holder.windLayout.setVisibility(View.VISIBLE);
             holder.windTextView.setText(item.get("wind"));
         }
 
         if (item.get("weather") == null) {
             holder.weatherLayout.setVisibility(View.GONE);
         } else {
+            holder.weatherLayout.setVisibility(View.VISIBLE);
             holder.weatherTextView.setText(item.get("weather"));
         }
 
         if (item.get("swell") == null) {
             holder.swellLayout.setVisibility(View.GONE);
         } else {
+            holder.swellLayout.setVisibility(View.VISIBLE);
             holder.swellTextView.setText(item.get("swell"));
         }
 
         if (item.get("visibility") == null) {
             holder.visibilityLayout.setVisibility(View.GONE);
         } else {
+            holder.visibilityLayout.setVisibility(View.VISIBLE);
             holder.visibilityTextView.setText(item.get("visibility"));
         }
     }
