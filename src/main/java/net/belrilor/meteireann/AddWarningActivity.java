@@ -398,19 +398,20 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                         params.put("subscriptions", subs);
 
 
-                        Log.i("::REQUEST::Update subs", params.toString());
+                        Log.i("::REQUEST::Update subs", subs.toString());
 
                         MetJsonObjectRequest stringRequest = new MetJsonObjectRequest(Request.Method.POST, getString(R.string.url_base_api) + "warnings/user/subscriptions?src=android&version=20510&env=prod", params, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 // The screen closes only after the server accepts the update. On
-                                // error it stays open and the error is only printed.
+                                // error it stays open and tells the user.
                                 finish();
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                Toast.makeText(AddWarningActivity.this, "Your warning notification could not be saved. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         });
 

@@ -225,8 +225,8 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
         }
         else
         {
-            // With notifications off, the prompt is shown and the activity closes at once. The
-            // return skips the downloads and listeners below.
+            // With notifications off, the prompt is shown and the activity closes once it is
+            // dismissed. The return skips the downloads and listeners below.
             if (!NotificationManagerCompat.from(this).areNotificationsEnabled())
             {
                 new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
@@ -238,8 +238,8 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
                             }
                         })
                         .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setOnDismissListener(dialog -> finish())
                         .show();
-                finish();
                 return;
             }
             else
@@ -361,11 +361,14 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
                 recyclerView.setVisibility(View.VISIBLE);
                 areSubscriptionsLoaded = true;
 
-                // The instruction text is only ever made visible here, so it stays hidden when
-                // there are no subscriptions.
+                // The instruction text shows only while there are subscriptions, and hides again
+                // once the last one is removed.
                 if (response.length() > 0)
                 {
                     findViewById(R.id.instructionTextView).setVisibility(View.VISIBLE);
+                } else
+                {
+                    findViewById(R.id.instructionTextView).setVisibility(View.GONE);
                 }
 
                 // The four loads finish in any order, so each callback checks every flag and the

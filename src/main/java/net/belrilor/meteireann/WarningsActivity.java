@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,7 +181,7 @@ public class WarningsActivity extends BaseActivity {
                     // The environmental banner is always added, like the marine one.
                     hashItem = new HashMap<>();
                     hashItem.put("type", "banner");
-                    hashItem.put("color", "highestEnvironmental");
+                    hashItem.put("color", DataSingleton.safeGetJsonString(warnings, "highestEnvironmental"));
                     hashItem.put("bannerText", "ENVIRONMENTAL");
                     list.put(index, hashItem);
                     index++;
@@ -211,11 +212,12 @@ public class WarningsActivity extends BaseActivity {
             }
 
         }, new Response.ErrorListener() {
-            // Network errors are only logged. The progress bar stays visible and the content stays
-            // hidden.
+            // Network errors are logged and told to the user. The progress bar stays visible and
+            // the content stays hidden.
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(WarningsActivity.this, "Warnings could not be loaded. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
 

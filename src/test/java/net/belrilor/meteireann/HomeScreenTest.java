@@ -93,6 +93,9 @@ public class HomeScreenTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> ((ViewFlipper) again.findViewById(R.id.farmingViewFlipper)).getDisplayedChild() == 1);
         assertEquals(View.GONE, again.findViewById(R.id.manualLayout).getVisibility());
+        // A saved list replaces the dismissed ids.
+        SharedPreferencesHelper.saveDismissedNotifications(app, "");
+        assertEquals("", SharedPreferencesHelper.getDismissedNotifications(app));
     }
 
     @Test

@@ -11,14 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,9 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -148,6 +156,24 @@ public class NotificationsTest {
     }
 
     @Test
+    public void belowAndroid13WithNotificationsOffThePromptStaysUntilOk() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+            m = Robolectric.buildActivity(MyNotificationsActivity.class).setup().get();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            assertFalse(m.isFinishing());
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(m.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
     public void addPostsTheWholeListWithTheNewEntryAndAllSeaAreasFixesLevelAndType() {
         loggedIn();
         AddWarningActivity a = addScreen();
@@ -159,6 +185,8 @@ public class NotificationsTest {
         assertEquals(R.drawable.warningorange, res(a.getWindow().getDecorView(), R.id.warningImageView));
         pick(a, R.id.typeSpinner, "Rain");
         update(a);
+        // The update request is logged without the user's token.
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(SharedPreferencesHelper.getToken(m)));
         List<View> r = back();
         assertEquals(1, r.size());
         row(r.get(0), "Kerry", "Rain", R.drawable.warningorange);

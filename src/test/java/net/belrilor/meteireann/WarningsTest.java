@@ -20,23 +20,39 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
+import net.belrilor.meteireann.adapters.Warnings2Adapter;
+import net.belrilor.meteireann.adapters.WarningsAdapter;
 import net.belrilor.meteireann.utils.DataSingleton;
 import net.belrilor.meteireann.warnings.Warning;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTest {
@@ -130,7 +146,22 @@ public class WarningsTest {
     }
 
     @Test
-    public void dayTabShowsMapSquaresAndTheDaysWarningCards() {
+    public void thirdDayTabFindsItsDayOnADeviceInAnotherLanguage() {
+        Locale kept = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            start();
+            Button[] b = tabs();
+            TestSupport.waitFor(() -> b[2].getCompoundDrawables()[2] != null);
+            assertEquals(R.drawable.warningred, res(b[2].getCompoundDrawables()[2]));
+            assertEquals(R.drawable.warningred, res(page(2), R.id.marineSquareView));
+        } finally {
+            Locale.setDefault(kept);
+        }
+    }
+
+    @Test
+    public void dayTabShowsMapSquaresAndTheDaysWarningCards() throws Exception {
         start();
         View p = page(1);
         assertNotNull(((BitmapDrawable) ((ImageView) p.findViewById(R.id.imageView)).getDrawable()).getBitmap());
@@ -159,6 +190,79 @@ public class WarningsTest {
         assertEquals(R.drawable.weather_advisory, res(adv, R.id.warningIconImageView));
         assertEquals(View.GONE, adv.findViewById(R.id.issuedTextView).getVisibility());
         assertTrue(text(adv, R.id.textView).endsWith("at times.\nFurther warnings may follow."));
+        // The environmental banner row carries the day's highest environmental level.
+        Field rowData = Warnings2Adapter.class.getDeclaredField("map");
+        rowData.setAccessible(true);
+        HashMap<Integer, HashMap<String, String>> m = (HashMap<Integer, HashMap<String, String>>) rowData.get(((RecyclerView) p.findViewById(R.id.recyclerView)).getAdapter());
+        assertEquals("ENVIRONMENTAL", m.get(10).get("bannerText"));
+        assertEquals("green", m.get(10).get("color"));
+    }
+
+    @Test
+    public void advisoryUpdateIsShownAndAWarningWithoutCategoryIsBound() {
+        start();
+        HashMap<String, String> advisory = new HashMap<>();
+        advisory.put("type", "advisory");
+        advisory.put("headline", "Unsettled spell");
+        advisory.put("description", "Showers at times.");
+        advisory.put("validFrom", "06:00 Monday");
+        advisory.put("formattedIssuedAt", "18:00 Sunday");
+        advisory.put("updatedAt", "09:00 Monday");
+        HashMap<Integer, HashMap<String, String>> m = new HashMap<>();
+        m.put(0, advisory);
+        RecyclerView rv = new RecyclerView(a);
+        rv.setLayoutManager(new LinearLayoutManager(a));
+        rv.setAdapter(new Warnings2Adapter(a, m));
+        View r = rows(rv).get(0);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.updatedTextView).getVisibility());
+        assertEquals("Updated: 09:00 Monday", text(r, R.id.updatedTextView));
+
+        HashMap<String, String> warning = new HashMap<>();
+        warning.put("type", "warning");
+        warning.put("description", "Dense fog.");
+        warning.put("level", "yellow");
+        warning.put("headline", "Fog warning");
+        warning.put("validFrom", "06:00 Monday");
+        m.put(0, warning);
+        rv.setAdapter(new WarningsAdapter(a, m));
+        assertEquals("STATUS yellow - Fog warning", text(rows(rv).get(0), R.id.statusTextView));
+    }
+
+    @Test
+    public void leavingTheWarningsScreensBeforeTheirRepliesArriveIsNoCrash() throws Exception {
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestEventListener l = (r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(r);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(r);
+        };
+        RequestQueue q = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        Object kept = TestSupport.server.data.get("warnings");
+        CountDownLatch left = new CountDownLatch(1);
+        // The stand-in holds the warnings replies back until both screens are gone.
+        TestSupport.server.data.put("warnings", new JSONArray(kept.toString()) {
+            @Override
+            public JSONObject getJSONObject(int index) throws JSONException {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new JSONException(e.toString());
+                }
+                return super.getJSONObject(index);
+            }
+        });
+        q.addRequestEventListener(l);
+        try {
+            try {
+                Robolectric.buildActivity(TabbedWarningsActivity.class).setup().pause().stop().destroy();
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            } finally {
+                left.countDown();
+                TestSupport.server.data.put("warnings", kept);
+            }
+            TestSupport.waitFor(open::isEmpty);
+        } finally {
+            q.removeRequestEventListener(l);
+        }
     }
 
     @Test

@@ -250,12 +250,14 @@ public class Warnings2Adapter extends RecyclerView.Adapter<Warnings2Adapter.View
                 } else {
                     holder.sourceTextView.setText("Met Éireann Weather Warning");
                 }
-                // The displayed source is the row's "warningSource" rendered as HTML, with links
-                // made tappable by the movement method set above.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    holder.sourceTextView.setText(Html.fromHtml(warningSource, Html.FROM_HTML_MODE_COMPACT));
-                } else {
-                    holder.sourceTextView.setText(Html.fromHtml(warningSource));
+                // A row with a "warningSource" shows it instead, rendered as HTML, with links made
+                // tappable by the movement method set above.
+                if (fieldHasSomeText(warningSource)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        holder.sourceTextView.setText(Html.fromHtml(warningSource, Html.FROM_HTML_MODE_COMPACT));
+                    } else {
+                        holder.sourceTextView.setText(Html.fromHtml(warningSource));
+                    }
                 }
             } else {
                 holder.sourceTextView.setVisibility(View.GONE);
@@ -414,6 +416,7 @@ public class Warnings2Adapter extends RecyclerView.Adapter<Warnings2Adapter.View
         String upd = w.get("updatedAt");
         if (fieldHasSomeText(upd) && !upd.equals(iss)) {
             holder.updatedTextView.setText("Updated: " + upd);
+            holder.updatedTextView.setVisibility(View.VISIBLE);
         } else {
             hideTextView(holder.updatedTextView);
         }

@@ -125,7 +125,7 @@ public class WarningsAdapter extends RecyclerView.Adapter<WarningsAdapter.ViewHo
 
             //date/updated times dont appear in the layout for marine warnings
             //hide the layouts when marine card
-            if(warningType.equals("marine")){
+            if("marine".equals(warningType)){
                 hideTextView(holder.updatedTextView);
                 hideTextView(holder.validToFromTextView);
             }

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.belrilor.meteireann.R;
 import net.belrilor.meteireann.TabbedWarningsActivity;
@@ -154,9 +155,9 @@ public class TabbedWarningsFragment extends Fragment {
 
                 // The third day is keyed by its lowercase weekday name
                 Date tmrdate = new Date(today.getTime() + (1000 * 3600 * 24 * 2));
-                // The weekday name follows the device's default locale, and the lowercased result
-                // must match a top-level key in the warnings response.
-                SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE");
+                // The weekday name is taken in English whatever the device's locale, because the
+                // lowercased result must match a top-level key in the warnings response.
+                SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                 String dayname = simpleDateformat.format(tmrdate);
 
                 if (position == 0) {
@@ -313,6 +314,9 @@ public class TabbedWarningsFragment extends Fragment {
         MetJsonObjectRequest getExtendedInfo = new MetJsonObjectRequest(Request.Method.GET, getString(R.string.url_base_api) + "v3/warnings/daily/", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A reply that arrives after the fragment has left its activity has no buttons to
+                // set.
+                if (!isAdded()) return;
                 try {
                     // A missing fsd field is ignored, so the warning icons are still set.
                     activity.setUrl(response.getString("fsd"));
@@ -333,7 +337,7 @@ public class TabbedWarningsFragment extends Fragment {
                     // Same 48-hour offset as createFragment, so the key here matches the day
                     // passed to the third tab.
                     Date date = new Date(today.getTime() + (1000 * 3600 * 24 * 2));
-                    SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE");
+                    SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                     String dayname = simpleDateformat.format(date);
 
                     Log.i(":::hound", response.getJSONObject(dayname.toLowerCase()).getJSONObject("warnings").getString("highestOverall"));

@@ -256,6 +256,9 @@ public class WarningTabFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                // A reply that arrives after the fragment has left its activity has no list to
+                // fill.
+                if (getActivity() == null) return;
 
                 // Rows are keyed by consecutive positions from 0, so adapterIndex must advance by
                 // exactly one after every put. For example, 2 weather, 0 Northern Ireland, 1
@@ -291,9 +294,9 @@ public class WarningTabFragment extends Fragment {
                     HashMap<String, String> nationalBannerItem = new HashMap<>();
                     nationalBannerItem.put("type", "banner");
                     // getString and getJSONArray throw when a key is missing. Unlike the header
-                    // values, the banner colours and the weather, northern_ireland, marine and
-                    // environmental arrays are required. If any of them is absent, the outer catch
-                    // drops the whole list.
+                    // values, the weather and marine banner colours and the weather,
+                    // northern_ireland, marine and environmental arrays are required. If any of
+                    // them is absent, the outer catch drops the whole list.
                     nationalBannerItem.put("color", warningsObject.getString("highestWeather"));
                     nationalBannerItem.put("bannerText", "WEATHER");
                     adapterItems.put(1, nationalBannerItem);
@@ -406,7 +409,7 @@ public class WarningTabFragment extends Fragment {
                     // ADD ENVIRONMENTAL BANNER
                     HashMap<String, String> envBannerItem = new HashMap<>();
                     envBannerItem.put("type", "banner");
-                    envBannerItem.put("color", "highestEnvironmental");
+                    envBannerItem.put("color", DataSingleton.safeGetJsonString(warningsObject, "highestEnvironmental"));
                     envBannerItem.put("bannerText", "ENVIRONMENTAL");
                     adapterItems.put(adapterIndex, envBannerItem);
                     adapterIndex++;

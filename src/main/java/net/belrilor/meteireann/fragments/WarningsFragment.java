@@ -142,6 +142,9 @@ public class WarningsFragment extends Fragment {
                     // marine level even when small craft changes the icon.
                     String highestMarine = DataSingleton.safeGetJsonString(warningsObject, "highestMarine");
                     DataSingleton.getDataSingleton().highestMarineWarningLevel = highestMarine;
+                    // A reply that arrives after the fragment has left its activity has no views to
+                    // set.
+                    if (!isAdded()) return;
                     // activity.findViewById searches the whole window. These ids resolve only
                     // while this fragment's view, or another view with the same ids, is attached
                     // to the activity when the reply arrives.

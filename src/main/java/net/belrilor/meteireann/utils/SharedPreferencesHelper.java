@@ -251,7 +251,7 @@ public class SharedPreferencesHelper {
     public static void saveDismissedNotifications(Context context, String fSwitch) {
         SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("metprefs.dismissedNotification", "true");
+        editor.putString("metprefs.dismissedNotifications", fSwitch);
         editor.commit();
     }
 
