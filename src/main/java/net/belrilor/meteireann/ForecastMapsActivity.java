@@ -194,7 +194,8 @@ public class ForecastMapsActivity extends BaseActivity implements
       @Override public boolean onMarkerClick(Marker marker) { return true; }
     });
     this.googleMap = googleMap;
-    downloadLayerUrls("radar");
+    // Reloads the layer shown before the pause, radar on the first open.
+    if (selectedButtonIndex == 0) { downloadOverview(); } else { downloadLayerUrls(map); }
   }
 
   TileOverlay tileOverlay;
@@ -230,6 +231,11 @@ public class ForecastMapsActivity extends BaseActivity implements
           overlay.remove();
         }
         pending = false;
+        // A frame the slider chose during the swap is drawn now.
+        if (pendingIndex != -1) {
+          pendingIndex = -1;
+          refreshMap(true);
+        }
       }
 
     };
@@ -289,8 +295,8 @@ public class ForecastMapsActivity extends BaseActivity implements
     ImageLoader.getInstance().clearMemoryCache();
 
     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-    // onMapReady runs again after each resume. It re-centres the camera and reloads the radar
-    // list.
+    // onMapReady runs again after each resume. It re-centres the camera and reloads the shown
+    // layer's list.
     mapFragment.getMapAsync(this);
   }
 
@@ -345,8 +351,10 @@ public class ForecastMapsActivity extends BaseActivity implements
                   seekBar.setProgress(scroll_to_position);
                 }
               }
-              dayTextView.setText(days.get(scroll_to_position));
-              timeTextView.setText(times.get(scroll_to_position));
+              if (!days.isEmpty()) {
+                dayTextView.setText(days.get(scroll_to_position));
+                timeTextView.setText(times.get(scroll_to_position));
+              }
 
             } catch (JSONException e) {
               e.printStackTrace();
@@ -468,6 +476,13 @@ public class ForecastMapsActivity extends BaseActivity implements
         mapRefreshTimer.cancel();
       }
 
+      @Override
+      protected void onDestroy() {
+        super.onDestroy();
+        // Playback is not restarted on resume, so its Timer is cancelled only here.
+        timer.cancel();
+      }
+
       @Override protected String nameOfActivity() {
         return "Forecast maps";
       }
@@ -520,6 +535,7 @@ public class ForecastMapsActivity extends BaseActivity implements
 
         String url;
         String modifiedTime;
+        int frame = index;
 
         public MetTileProvider(Context context, int i, int j, String prediction_urls, String modifiedTime) {
           super(context, i, j);
@@ -529,29 +545,29 @@ public class ForecastMapsActivity extends BaseActivity implements
 
         /**
          * The returned URL is base + src + "/x/y/zoom/" + modifiedTime. For x=3, y=5, zoom=7 the
-         * fragment is "/3/5/7/". src and modifiedTime are read through the current index when the
-         * tile is asked for.
+         * fragment is "/3/5/7/". src and modifiedTime are those of the frame that was current when
+         * this provider was made.
          */
         @Override
         public String getTileUrl(int x, int y, int zoom) {
           String requestfragment = String.format("/%d/%d/%d/", x, y, zoom);
-          String tile_url = url + srcs.get(index) + requestfragment;
+          String tile_url = url + srcs.get(frame) + requestfragment;
 
           // Preload the tiles of the following frames in the background
           MyTask task = new MyTask();
           task.execute(
               url,
-              getServerForFrame(index + 1) + "/api/maps/" + map + "/",
-              getServerForFrame(index + 2) + "/api/maps/" + map + "/",
-              getServerForFrame(index + 3) + "/api/maps/" + map + "/",
-              getServerForFrame(index + 4) + "/api/maps/" + map + "/",
+              getServerForFrame(frame + 1) + "/api/maps/" + map + "/",
+              getServerForFrame(frame + 2) + "/api/maps/" + map + "/",
+              getServerForFrame(frame + 3) + "/api/maps/" + map + "/",
+              getServerForFrame(frame + 4) + "/api/maps/" + map + "/",
               requestfragment,
-              String.valueOf(index),
+              String.valueOf(frame),
               map
           );
           // Returning null tells the tile overlay there is no tile at this zoom.
           if (!checkTileExists(x, y, zoom)) { return null; }
-          return tile_url + modifiedTimes.get(index);
+          return tile_url + modifiedTime;
         }
 
         private boolean checkTileExists(int x, int y, int zoom) {
@@ -652,8 +668,9 @@ public class ForecastMapsActivity extends BaseActivity implements
       @Override
       public void onProgressChanged(SeekBar seekBar, final int new_index, boolean fromUser) {
         // A progress equal to the frame count means the last frame. For 8 frames, 8 becomes 7.
+        // With no frames that gives -1, and nothing is shown.
         int p = (new_index == days.size() ? new_index - 1 : new_index);
-        if (p >= days.size()) { return; }
+        if (p < 0 || p >= days.size()) { return; }
         synchronized (this) {
           if (days.size() > p) {
             if (days.get(p) != null) {

@@ -51,7 +51,7 @@ public class MeteogramActivity extends BaseActivity {
         FormattingHelper.setGothamFont(this, (TextView)findViewById(R.id.screenTitle));
 
         prevButton = (Button)findViewById(R.id.prevButton);
-        nextButton = (Button)findViewById(R.id.prevButton);
+        nextButton = (Button)findViewById(R.id.nextButton);
 
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
 

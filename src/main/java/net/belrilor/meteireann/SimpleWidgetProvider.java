@@ -162,12 +162,14 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                             // decide which county is shown. This call and request2 both push to
                             // the same widget id, so the later response decides the values shown.
                             // Only request2 sets the temperature badge.
-                            doWeatherRequest(views, DataSingleton.getDataSingleton().myCounty, appWidgetManager, appWidgetId);
+                            // A county name with a space, such as "Cork City", is asked for by
+                            // its first word, so the URL's path holds no space.
                             String slug = DataSingleton.getDataSingleton().myCounty.split(" ")[0];
+                            doWeatherRequest(views, slug, appWidgetManager, appWidgetId);
 
                             MetJsonObjectRequest request2 = new MetJsonObjectRequest(
                                     Request.Method.GET,
-                                    context.getString(R.string.url_base_api) + "weather/short/"+DataSingleton.getDataSingleton().myCounty+"?src=android&version=20510&env=prod",
+                                    context.getString(R.string.url_base_api) + "weather/short/"+slug+"?src=android&version=20510&env=prod",
                                     null, // JSON Object can be null
                                     new Response.Listener<JSONObject>() {
                                         @Override
@@ -202,10 +204,9 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                                             views.setTextViewText(R.id.humidityTextView, "Humidity\n" + humidity + "%");
                                             views.setTextViewText(R.id.pressureTextView, "Pressure\n" + pressure + " hPa");
 
-                                            // The temperature must parse as a number. If it is
-                                            // missing or non-numeric, this throws before the
-                                            // widget is pushed.
-                                            Double tempD = Double.valueOf(temp).doubleValue();
+                                            // A missing or non-numeric temperature gives NaN
+                                            // and the widget is still pushed.
+                                            Double tempD = number(temp, Double.NaN);
                                             // Only the capitalised or all-lowercase colour name
                                             // matches. Any other class leaves the badge and text
                                             // colour as they were. White text goes on the darker
@@ -228,12 +229,13 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                                             }
                                             views.setTextViewText(R.id.tempNumber, temp);
                                             views.setTextViewText(R.id.windNumber, windSpeed);
-                                            Double windDirection = Double.valueOf(windirection).doubleValue();
+                                            Double windDirection = number(windirection, 360);
                                             // Directions are bucketed into 22.5° sectors. For
                                             // example, 100° is past 90 and below 112.5, so it
                                             // picks wind_arrow_04. Negative values fall in the
-                                            // first sector. Values of 360 or more match nothing
-                                            // and leave the arrow unchanged.
+                                            // first sector. Values of 360 or more, and a missing
+                                            // or non-numeric direction as in calm weather, match
+                                            // nothing and leave the arrow unchanged.
                                             if ( windDirection < 22.5){
                                                 views.setImageViewResource(R.id.windImageView, R.drawable.wind_arrow_00);
                                             }else if ( windDirection < 45){
@@ -350,12 +352,12 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                         views.setTextViewText(R.id.humidityTextView, "Humidity\n" + humidity + "%");
                         views.setTextViewText(R.id.pressureTextView, "Pressure\n" + pressure + " hPa");
 
-                        // Same rule as in onUpdate: a non-numeric temperature throws here and the
-                        // widget is not pushed.
-                        Double tempD = Double.valueOf(temp).doubleValue();
+                        // Same rule as in onUpdate: a non-numeric temperature gives NaN and the
+                        // widget is still pushed.
+                        Double tempD = number(temp, Double.NaN);
                         views.setTextViewText(R.id.tempNumber, temp);
                         views.setTextViewText(R.id.windNumber, windSpeed);
-                        Double windDirection = Double.valueOf(windirection).doubleValue();
+                        Double windDirection = number(windirection, 360);
                         // Same 22.5° sectors as in onUpdate. For example, 100° selects
                         // wind_arrow_04.
                         if ( windDirection < 22.5){
@@ -410,6 +412,17 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         // Caching is off so each refresh fetches fresh data.
         request2.setShouldCache(false);
         VolleySingleton.getInstance(context).getRequestQueue().add(request2);
+    }
+
+    /**
+     * The text as a number, or the fallback when the text is empty or not a number.
+     */
+    private static double number(String text, double fallback) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**

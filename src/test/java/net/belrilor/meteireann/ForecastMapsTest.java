@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastMapsTest {
+    ActivityController<ForecastMapsActivity> c;
     ForecastMapsActivity a;
 
     @BeforeClass
@@ -39,7 +41,8 @@ public class ForecastMapsTest {
 
     @Before
     public void open() {
-        a = Robolectric.buildActivity(ForecastMapsActivity.class).setup().get();
+        c = Robolectric.buildActivity(ForecastMapsActivity.class).setup();
+        a = c.get();
         waitForOverlay();
     }
 
@@ -137,6 +140,31 @@ public class ForecastMapsTest {
         a.seekBar.setProgress(a.days.size());
         assertFrameShown(a.days.size() - 1);
         assertEquals(a.lats.size(), a.googleMap.markers.size());
+        a.pressureImageButton.performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.iconslist).getVisibility());
+    }
+
+    @Test
+    public void returningToTheScreenReloadsTheShownLayer() {
+        a.windImageButton.performClick();
+        waitForOverlay();
+        int frames = a.srcs.size();
+        c.pause().stop().restart().start().resume();
+        waitForOverlay();
+        assertEquals(frames, a.srcs.size());
+        assertTrue(shown().getTileUrl(60, 40, 7).contains("/api/maps/wind/" + a.srcs.get(0) + "/"));
+        assertFrameShown(0);
+    }
+
+    @Test
+    public void aLayerWithoutFramesKeepsTheScreenOpen() throws Exception {
+        String maps = Files.readString(Path.of("stubs", "data", "maps.json")).replace("\"rainfall\":[0,180,16]", "\"rainfall\":[0,180,0]");
+        try (AutoCloseable s = TestSupport.serveWith("maps.json", maps)) {
+            a.rainfallImageButton.performClick();
+            TestSupport.waitFor(() -> !a.pending);
+        }
+        assertTrue(a.srcs.isEmpty());
+        assertEquals("Rainfall Forecast", text(a.mapTypeTextView));
     }
 
     @Test
@@ -148,6 +176,12 @@ public class ForecastMapsTest {
         assertEquals(a.getString(R.string.url_base_api) + "maps/radar/", shown().url);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, a.googleMap.tileOverlays.size());
+        // A move during the overlay swap is drawn once the swap ends.
+        a.seekBar.setProgress(3);
+        a.seekBar.setProgress(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFrameShown(4);
+        assertEquals(a.modifiedTimes.get(4), shown().modifiedTime);
 
         a.seekBar.setProgress(last - 1);
         a.playButton.performClick();

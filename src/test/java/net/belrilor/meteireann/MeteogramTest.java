@@ -18,6 +18,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import net.belrilor.meteireann.utils.DataSingleton;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,14 +151,30 @@ public class MeteogramTest {
         ViewPager2 pager = a.findViewById(R.id.viewPager);
         next.performClick();
         assertEquals(8, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals(9, pager.getCurrentItem());
         assertEquals(View.GONE, next.getVisibility());
         next.performClick();
-        assertEquals(8, pager.getCurrentItem());
-        for (int i = 0; i < 8; i++) prev.performClick();
+        assertEquals(9, pager.getCurrentItem());
+        for (int i = 0; i < 9; i++) prev.performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(View.INVISIBLE, start(0).findViewById(R.id.prevButton).getVisibility());
+    }
+
+    @Test
+    public void aPageTheServerHasNoForecastForStopsLoading() throws Exception {
+        // The stand-in then has forecasts for days 0 to 7 only, and answers day 8 with a 404.
+        JSONArray places = new JSONArray(Files.readString(Path.of("stubs", "data", "places.json")));
+        for (int i = 0; i < places.length(); i++) {
+            places.getJSONObject(i).getJSONArray("days").remove(9);
+            places.getJSONObject(i).getJSONArray("days").remove(8);
+        }
+        try (AutoCloseable s = TestSupport.serveWith("places.json", places.toString())) {
+            assertEquals(0, loaded(start(8), 8).getChildCount());
+        }
     }
 
     @Test

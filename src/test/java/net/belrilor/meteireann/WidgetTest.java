@@ -2,6 +2,7 @@ package net.belrilor.meteireann;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.belrilor.meteireann.utils.DataSingleton;
@@ -102,6 +104,22 @@ public class WidgetTest {
         assertEquals("Rain\n1.4mm", text(id, R.id.rainTextView));
         assertEquals("Humidity\n86%", text(id, R.id.humidityTextView));
         assertEquals("Pressure\n1009 hPa", text(id, R.id.pressureTextView));
+    }
+
+    @Test
+    public void aCountyNameWithASpaceAsksForItsFirstWord() throws Exception {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        inCork();
+        String places = Files.readString(Path.of("stubs", "data", "places.json")).replace("\"county\":\"Cork\"", "\"county\":\"Cork City\"");
+        List<String> urls = new ArrayList<>();
+        VolleySingleton.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        try (AutoCloseable s = TestSupport.serveWith("places.json", places)) {
+            int id = shadowOf(awm).createWidget(SimpleWidgetProvider.class, R.layout.met_widget);
+            TestSupport.waitFor(() -> image(id, R.id.tempImageView) == R.drawable.yellow_circle && urls.size() >= 3);
+            assertTrue(text(id, R.id.countyTimeTextView).matches("Cork City \\d\\d:00"));
+            assertEquals("12.9", text(id, R.id.tempNumber));
+        }
+        for (String url : urls) assertFalse(url, url.contains(" "));
     }
 
     @Test

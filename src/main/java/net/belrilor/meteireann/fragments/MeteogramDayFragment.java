@@ -217,8 +217,7 @@ public class MeteogramDayFragment extends Fragment {
                 boolean allGreen = true;
                 try {
                     // If merged_forecast or has_any_wind_gust is missing, a JSONException skips
-                    // every row, and the progress overlay keeps whatever visibility it already
-                    // had.
+                    // every row, and the catch below hides the progress overlay.
                     JSONArray mergedArr = response.getJSONArray("merged_forecast");
 
                     boolean hasWindGust  = response.getBoolean("has_any_wind_gust");
@@ -249,8 +248,8 @@ public class MeteogramDayFragment extends Fragment {
 
                     // The second pass must run after the first, because every row receives the
                     // totals the first pass computed. A missing required field here throws and
-                    // stops the loop. Columns already added stay on screen, and the overlay is not
-                    // hidden.
+                    // stops the loop. Columns already added stay on screen, and the catch below
+                    // hides the overlay.
                     for (int i = 0; i < mergedArr.length(); i++) {
 
 
@@ -362,8 +361,6 @@ public class MeteogramDayFragment extends Fragment {
 
                     }
 
-                    // The overlay is hidden only when every entry was parsed without a
-                    // JSONException.
                     progressOverlay.setVisibility(View.GONE);
 
 
@@ -371,6 +368,7 @@ public class MeteogramDayFragment extends Fragment {
                 }catch (JSONException jex)
                 {
                     jex.printStackTrace();
+                    progressOverlay.setVisibility(View.GONE);
                 }
 
 
@@ -383,6 +381,7 @@ public class MeteogramDayFragment extends Fragment {
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+                progressOverlay.setVisibility(View.GONE);
             }
         });
 

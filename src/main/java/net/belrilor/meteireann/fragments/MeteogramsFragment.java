@@ -146,7 +146,7 @@ public class MeteogramsFragment extends Fragment{
                 }
                 viewPager.setCurrentItem(--pos);
                 nextButton.setVisibility(View.VISIBLE);
-                activity.setDayText("WARNINGS - " + new SimpleDateFormat("EE dd/MM/yyyy").format(today.getTime()));
+                activity.setDayText("WARNINGS - " + new SimpleDateFormat("EE dd/MM/yyyy").format(today.getTime() + 1000L * 3600 * 24 * pos));
 
                 if(viewPager.getCurrentItem() == 0)
                 {
@@ -161,10 +161,10 @@ public class MeteogramsFragment extends Fragment{
             public void onClick(View view) {
                 int pos = viewPager.getCurrentItem();
 
-                // The next button stops at page 8. Moving from 7 to 8 hides it with GONE, which
-                // removes its space from the layout, while prev uses INVISIBLE, which keeps its
-                // space.
-                if(pos == 8)
+                // The next button stops at the last page, 9. Moving from 8 to 9 hides it with GONE,
+                // which removes its space from the layout, while prev uses INVISIBLE, which keeps
+                // its space.
+                if(pos == 9)
                 {
                     return;
                 }
@@ -172,12 +172,12 @@ public class MeteogramsFragment extends Fragment{
                 prevButton.setVisibility(View.VISIBLE);
                 viewPager.setCurrentItem(pos + 1);
 
-                if(pos == 7)
+                if(pos == 8)
                 {
                     nextButton.setVisibility(View.GONE);
                 }
 
-                activity.setDayText("WARNINGS - " + new SimpleDateFormat("EE dd/MM/yyyy").format(today.getTime()));
+                activity.setDayText("WARNINGS - " + new SimpleDateFormat("EE dd/MM/yyyy").format(today.getTime() + 1000L * 3600 * 24 * (pos + 1)));
             }
         });
 

@@ -40,7 +40,7 @@ import net.belrilor.meteireann.utils.DataSingleton;
 public class GraphView extends SurfaceView implements View.OnTouchListener {
 
     Canvas canvas;
-    Paint pBlack = new Paint(Color.BLUE);
+    Paint pBlack = new Paint();
     float dayWidth;
     int[] values = new int[7];
     ArrayList<String> times = new ArrayList<>();
@@ -312,6 +312,9 @@ public class GraphView extends SurfaceView implements View.OnTouchListener {
             // Draw the temperature interval circles
             newCanvas.drawCircle((dayWidth * (1.5f + i) + 2.0f), (lowBarHeightCoordinate) - ((temperatures.get(i) - lowestTemp) * tempBarIntermediateMultiplier), circleRadius, pBlack);
         }
+        // The loop stops one early, so the last temperature gets its circle here.
+        int last = temperatures.size() - 1;
+        newCanvas.drawCircle((dayWidth * (1.5f + last) + 2.0f), (lowBarHeightCoordinate) - ((temperatures.get(last) - lowestTemp) * tempBarIntermediateMultiplier), circleRadius, pBlack);
 
         // Circles above are drawn filled with the same paint. The style is switched only now for
         // the curve, then set back to FILL below.
@@ -346,7 +349,8 @@ public class GraphView extends SurfaceView implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         // Maps x to a data index, e.g. x = 250 with 100 px columns gives 1. The label column gives
-        // -1, which the x >= dayWidth check below excludes.
+        // -1, which the x >= dayWidth check below excludes, and a tap right of the last column
+        // gives an index past the end, which the size check excludes.
         int i = (int) (event.getX() / dayWidth) - 1;
 
         // The top 13% covers the time and warning rows.
@@ -354,7 +358,7 @@ public class GraphView extends SurfaceView implements View.OnTouchListener {
             Intent tabWarningsIntent = new Intent(context, TabbedWarningsActivity.class);
             this.context.startActivity(tabWarningsIntent);
 
-        } else if (event.getX() >= dayWidth && event.getY() >= height * 0.16f && event.getY() <= height * 0.31f) {
+        } else if (event.getX() >= dayWidth && i < weatherDescriptions.size() && event.getY() >= height * 0.16f && event.getY() <= height * 0.31f) {
             ((DayDetailActivity) context).setBottomText(weatherDescriptions.get(i));
         }
 

@@ -35,8 +35,9 @@ public class PressureForecastImageButton extends MapButton {
         }
         map.legendDescriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // Only the legend image is hidden; icon list visibility is not changed here.
+        // Pressure has no legend: the legend image and the overview's icon list are both hidden.
         map.findViewById(R.id.legendImageView).setVisibility(View.GONE);
+        map.findViewById(R.id.iconslist).setVisibility(View.GONE);
         map.setSelectedImage(5);
     }
 }
