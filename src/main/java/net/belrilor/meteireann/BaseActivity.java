@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                         // Register this device for push notifications.
                         registerForPushNotifications();
                         // The dialog is shown after the request has been queued. The register
-                        // response handler does not dismiss it.
+                        // response and error handlers hide it.
                         notificationsProgress.setMessage("Registering for notifications");
                         notificationsProgress.show();
                     } catch (JSONException e) {
@@ -147,8 +147,11 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
             locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !DataSingleton.getDataSingleton().locationPermissionDenied) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        // Without the permission no updates can be requested; it is asked for unless it was denied.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (!DataSingleton.getDataSingleton().locationPermissionDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            }
             return false;
         }
         metLocationListener = new MetLocationListener();
@@ -198,18 +201,21 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
         // Else, create the variable here.
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        // Check for Location permission and ask for it if permission is not granted.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !DataSingleton.getDataSingleton().locationPermissionDenied) {
+        // Check for Location permission and ask for it if permission is not granted, unless the
+        // 'denied' flag is set.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the value onRequestPermissionsResult() checks. The answer arrives
             // there later, which then fetches or downloads, so this call returns false straight
             // away.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (!DataSingleton.getDataSingleton().locationPermissionDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            }
 
             // Return from getLocation2() with the result that location data was not downloaded.
             return false;
         }
 
-        // Permission is present or the 'denied' flag is set: fetch the last known position.
+        // Permission is present: fetch the last known position.
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(this, new MetLocationListener());
         return true;
@@ -361,7 +367,8 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                     reloadActivity = true;
 
                     // Unlike getLocation2(), this branch raises no permission dialog. Once the
-                    // denied flag is set, it goes on to getLocation2().
+                    // denied flag is set, it goes on to getLocation2(), which fetches only with the
+                    // permission.
                     if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !DataSingleton.getDataSingleton().locationPermissionDenied) {
                         // Ask the user to grant the permission in the app settings.
                         Toast.makeText(BaseActivity.this, "Please turn on Location permission in app settings", Toast.LENGTH_LONG).show();
@@ -649,9 +656,11 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                         }
                     }
 
-                    // Each keystroke sends its own request, and whichever response arrives last
-                    // fills the list. An empty result array clears the list.
-                    setRecentSearches(locations);
+                    // Each keystroke sends its own request. A response for text that has since
+                    // changed is dropped. An empty result array clears the list.
+                    if (searchTerm.equals(searchEditText.getText().toString())) {
+                        setRecentSearches(locations);
+                    }
                 }
             }
                     , new Response.ErrorListener() {
@@ -752,6 +761,7 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.i(":::++", "to the register response");
+                            notificationsProgress.hide();
                             checkForBCMMessage(response);
                             try {
                                 // If the response carries an 'id' and the generated email, log in
@@ -772,6 +782,7 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    notificationsProgress.hide();
                     error.printStackTrace();
                 }
             }
@@ -881,7 +892,7 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
     protected void onResume() {
         // MainActivity restarts itself when it comes back after a pause.
         if (getLocalClassName().equals("MainActivity")) {
-            super.onRestart();
+            super.onResume();
             if (restartActivityOnPauseFlag) {
                 restartActivityOnPauseFlag = false;
                 // MainActivity relaunches itself with its original intent, so it is rebuilt rather

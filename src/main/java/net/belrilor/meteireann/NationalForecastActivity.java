@@ -263,7 +263,7 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
                             seekBar.setMax(dates.size() - 1);
                             applyMarkers();
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -542,7 +542,7 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        super.onRestart();
+        super.onResume();
         // When the flag is set, the forecast is downloaded again and this screen is replaced by a
         // fresh instance started from the same intent.
         if (restartActivityOnPauseFlag) {
@@ -551,6 +551,13 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
             startActivity(getIntent());
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Playback ends with the screen.
+        timer.cancel();
     }
 
     @Override

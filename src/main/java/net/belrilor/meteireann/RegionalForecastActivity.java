@@ -230,7 +230,8 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
                                     JSONObject jsonObject = jsonArray.getJSONObject(j);
                                     iconList.add(DataSingleton.safeGetJsonString(jsonObject, "weather"));
                                     // windDirection must parse as a number. Float.valueOf throws
-                                    // NumberFormatException otherwise.
+                                    // NumberFormatException otherwise, which ends the parse like a
+                                    // JSONException.
                                     windDirList.add(Float.valueOf(DataSingleton.safeGetJsonString(jsonObject, "windDirection")));
                                     windSpeedList.add(DataSingleton.safeGetJsonString(jsonObject, "windSpeed"));
                                     temperaturesList.add(DataSingleton.safeGetJsonString(jsonObject, "temperature"));
@@ -265,7 +266,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
                             Log.i("SUM__days",String.valueOf(dates.size()));
                             Log.i("SUM__icons", String.valueOf(icons.size()));
                             applyMarkers();
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -537,10 +538,10 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         }
         issuedAtTextView.setText("Issued at: " + DataSingleton.safeGetString(DataSingleton.getDataSingleton().issuedAtRegional));
 
-        // A today text of one character or less hides the today section. Otherwise the raw string
-        // replaces the HTML rendering set above.
+        // A today text of one character or less hides the today section. Otherwise it is shown
+        // rendered as HTML, as above.
         if (DataSingleton.getDataSingleton().todayTextRegional.length() > 1) {
-            todayTextTextView.setText(DataSingleton.getDataSingleton().todayTextRegional);
+            todayTextTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(todayText));
         } else {
             findViewById(R.id.todayLayout).setVisibility(View.GONE);
             todayTextTextView.setVisibility(View.GONE);
@@ -549,7 +550,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        super.onRestart();
+        super.onResume();
         // When the flag is set, this refreshes the regional forecast and relaunches the same
         // intent, finishing this instance.
         if (restartActivityOnPauseFlag) {
@@ -558,6 +559,13 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
             startActivity(this.getIntent());
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Playback ends with the screen.
+        timer.cancel();
     }
 
     @Override

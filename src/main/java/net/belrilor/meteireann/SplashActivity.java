@@ -100,8 +100,8 @@ public class SplashActivity extends BaseActivity implements MetCallback {
         if (useMyLocationList){
             intent.putExtra("showLocationNotice", couldNotGetLocation);
         }
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
     }
 

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Tile;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The home screen, filled from the stand-in for the default place (Dublin, Leinster). */
@@ -36,6 +40,7 @@ public class HomeScreenTest {
 
     private Application app;
     private MainActivity home;
+    private List<Activity> resumed;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -46,6 +51,7 @@ public class HomeScreenTest {
     public void setUp() throws Exception {
         TestSupport.resetData();
         app = RuntimeEnvironment.getApplication();
+        resumed = TestSupport.frameworkResumes();
         home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("fromSplash", true)).setup().get();
         TestSupport.waitFor(() -> flipped(R.id.nationalViewFlipper) && flipped(R.id.regionalViewFlipper) && flipped(R.id.marineViewFlipper)
                 && flipped(R.id.farmingViewFlipper) && flipped(R.id.currentConditionsViewFlipper) && home.googleMap != null
@@ -63,6 +69,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeIsFilledFromTheStandIn() {
+        assertTrue(resumed.contains(home));
         assertEquals("Dublin", text(R.id.locationSevenDayTextView));
         assertEquals("Leinster - REGIONAL", text(R.id.regionalBannerTextView));
         assertEquals(R.drawable.regional_leinster, shadowOf(((ImageView) home.findViewById(R.id.provinceImageView)).getDrawable()).getCreatedFromResId());
@@ -82,6 +89,15 @@ public class HomeScreenTest {
         assertEquals(256, tile.width);
         assertEquals('P', tile.data[1]);
         assertNull(home.googleMap.tileOverlays.get(0).tileProvider.getTile(0, 0, 2).data);
+    }
+
+    @Test
+    public void currentConditionsShowAgainInARecreatedView() {
+        Fragment conditions = home.getSupportFragmentManager().findFragmentById(R.id.currentConditionsFragment);
+        home.getSupportFragmentManager().beginTransaction().detach(conditions).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(conditions).commitNow();
+        assertFalse(flipped(R.id.currentConditionsViewFlipper));
+        TestSupport.waitFor(() -> flipped(R.id.currentConditionsViewFlipper));
     }
 
     @Test

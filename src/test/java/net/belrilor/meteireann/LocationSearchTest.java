@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -143,6 +144,21 @@ public class LocationSearchTest {
         SharedPreferencesHelper.saveUseMyLocationFlag(app, false);
         s = Robolectric.buildActivity(AboutActivity.class, i).setup().get().findViewById(R.id.myLocationSwitch);
         assertFalse(s.isChecked());
+    }
+
+    @Test
+    public void myLocationOnAfterPermissionWasDeniedFetchesNoDeviceLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.27);
+        here.setLongitude(-9.05);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        DataSingleton.getDataSingleton().useMyLocation = false;
+        DataSingleton.getDataSingleton().locationPermissionDenied = true;
+        AboutActivity a = start(AboutActivity.class);
+        ((SwitchCompat) a.findViewById(R.id.myLocationSwitch)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSingleton.DUBLIN_LAT, DataSingleton.getDataSingleton().myLat);
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.belrilor.meteireann;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 
 import net.belrilor.meteireann.utils.DataSingleton;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class NationalForecastTest {
     NationalForecastActivity a;
+    List<Activity> resumed;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -31,6 +35,7 @@ public class NationalForecastTest {
     @Before
     public void open() {
         DataSingleton.getDataSingleton().todayTextNational = "";
+        resumed = TestSupport.frameworkResumes();
         a = Robolectric.buildActivity(NationalForecastActivity.class).setup().get();
         TestSupport.waitFor(() -> a.googleMap != null && a.googleMap.markers.size() == 12);
     }
@@ -46,6 +51,7 @@ public class NationalForecastTest {
     @Test
     public void showsDownloadedTextsWithTheOutlooksOwnDate() {
         DataSingleton d = DataSingleton.getDataSingleton();
+        assertTrue(resumed.contains(a));
         TestSupport.waitFor(() -> text(a.outlookTextTextView).length() > 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.todayLayout).getVisibility());
         assertEquals(d.todayTextNational, text(a.todayTextTextView));

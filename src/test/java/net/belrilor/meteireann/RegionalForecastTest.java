@@ -3,6 +3,7 @@ package net.belrilor.meteireann;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 
 import net.belrilor.meteireann.utils.DataSingleton;
+
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +54,8 @@ public class RegionalForecastTest {
         assertEquals(d.todayTextRegional, text(a.todayTextTextView));
         assertTrue(text(a.tonightTextTextView).length() > 0 && text(a.tomorrowTextTextView).length() > 0);
         assertEquals(d.tomorrowDateRegional, text(a.tomorrowDateTextView));
+        assertNotEquals(d.tomorrowDateRegional, d.outlookDateRegional);
+        assertEquals("", d.uvDateRegional); // the stand-in's uv panel carries no date
         assertEquals("Issued at: " + d.issuedAtRegional, text(a.issuedAtTextView));
         assertTrue(text(a.uvTextTextView).startsWith(d.uvTextRegional));
         assertTrue(text(a.pollenTextTextView).contains("More information..."));
@@ -66,7 +71,9 @@ public class RegionalForecastTest {
     public void heldTextWithoutUvAndPollenHidesThoseSections() {
         DataSingleton.getDataSingleton().uvTextRegional = "";
         DataSingleton.getDataSingleton().pollenTextRegional = "";
-        RegionalForecastActivity a = open("Leinster", "Dry and bright.");
+        List<Activity> resumed = TestSupport.frameworkResumes();
+        RegionalForecastActivity a = open("Leinster", "Dry and <b>bright</b>.");
+        assertTrue(resumed.contains(a));
         assertEquals("Dry and bright.", text(a.todayTextTextView));
         for (int id : new int[]{R.id.uvBannerLayout, R.id.uvTextTextView, R.id.pollenBannerLayout, R.id.pollenTextTextView})
             assertEquals(View.GONE, a.findViewById(id).getVisibility());

@@ -114,6 +114,17 @@ public class StartTest {
     }
 
     @Test
+    public void deniedPermissionGoesHomeEvenWhenTheLookupFails() throws Exception {
+        SharedPreferencesHelper.saveNotificationsInterstitial(app);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(app).getNextStartedActivity(); // the permission dialog
+        try (AutoCloseable noPlaces = TestSupport.serveWith("places.json", "[]")) {
+            splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void firstRunShowsTheInterstitialBeforeHome() {
         SharedPreferencesHelper.addRecentSearch(app, "3", "Galway", "Connacht", "Galway, Co. Galway", "Galway", "53.2707", "-9.0568");
         SharedPreferencesHelper.saveUseMyLocationFlag(app, false);

@@ -3,11 +3,16 @@ package net.belrilor.meteireann;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.belrilor.meteireann.utils.DataSingleton;
@@ -16,6 +21,7 @@ import standin.api.ApiServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in API server on the port strings.xml names, and waiting for its replies. */
 public final class TestSupport {
@@ -64,6 +70,17 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The activities that from now on reach Activity.onResume, which reports them to the application. */
+    public static List<Activity> frameworkResumes() {
+        List<Activity> resumed = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                TestSupport.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityResumed")) resumed.add((Activity) args[0]);
+                    return null;
+                }));
+        return resumed;
     }
 
     /** Whether the bitmap holds a pixel of exactly this colour, such as a marker's text drawn into it. */

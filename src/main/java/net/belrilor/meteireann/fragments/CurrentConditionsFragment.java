@@ -62,6 +62,8 @@ public class CurrentConditionsFragment extends Fragment implements MetCallback {
         pressureTextView = (TextView) view.findViewById(R.id.pressureTextView);
         humidityTextView = (TextView) view.findViewById(R.id.humidityTextView);
         viewFlipper = (ViewFlipper) view.findViewById(R.id.currentConditionsViewFlipper);
+        // A new view starts on the loading child, so the next callback flips it again.
+        flipViewFlipperOnce = false;
         currentConditionsTimeTextView = (TextView) view.findViewById(R.id.currentConditionsTimeTextView);
         TextView locationTextView=(TextView) view.findViewById(R.id.locationTextView);
 
@@ -115,10 +117,11 @@ public class CurrentConditionsFragment extends Fragment implements MetCallback {
                     }
                     weatherDescriptionTextView.setText(DataSingleton.getDataSingleton().weatherDescriptionCurrent);
                     // setRotation takes degrees clockwise. A non-numeric direction hides the
-                    // arrow, and nothing here makes it visible again on later callbacks.
+                    // arrow until a later callback brings a numeric one.
                     try {
                         //set wind graphic direction by angle deviation from north
                         windImageView.setRotation(Float.valueOf(DataSingleton.getDataSingleton().windDirectionCurrent));
+                        windImageView.setVisibility(View.VISIBLE);
                     } catch (java.lang.NumberFormatException e) {
                         windImageView.setVisibility(View.GONE);
                     }
@@ -128,9 +131,12 @@ public class CurrentConditionsFragment extends Fragment implements MetCallback {
                 //set appropriate temperature colour indicators
                 try {
                     // Bands: below 0 blue; 0 up to 10 yellow with black text; 10 up to 20 orange;
-                    // 20 up to 30 red. For example 9.5 gives yellow and 10 gives orange. At 30 or
-                    // above the image is left unchanged. Non-numeric text hides the circle.
+                    // 20 up to 30 red; white text outside the yellow band. For example 9.5 gives
+                    // yellow and 10 gives orange. At 30 or above the image is left unchanged.
+                    // Non-numeric text hides the circle until a later numeric one.
                     double temperatureDouble = Double.valueOf(DataSingleton.getDataSingleton().temperatureCurrent);
+                    tempImageView.setVisibility(View.VISIBLE);
+                    temperatureTextView.setTextColor(Color.WHITE);
                     if (temperatureDouble < 0) {
                         tempImageView.setImageResource(R.drawable.blue_circle);
                     } else if (temperatureDouble < 10) {

@@ -100,7 +100,7 @@ public class DataSingleton {
     }
 
     public static boolean isReady() {
-        return DataSingleton.dataSingleton.ready;
+        return DataSingleton.getDataSingleton().ready;
     }
 
     /**
@@ -230,7 +230,7 @@ public class DataSingleton {
 
                                 DataSingleton.getDataSingleton().outlookTitleRegional = safeGetJsonString(outlook, "title");
                                 DataSingleton.getDataSingleton().outlookTextRegional = safeGetJsonString(outlook, "text");
-                                DataSingleton.getDataSingleton().outlookDateRegional = safeGetJsonString(tomorrow, "date");
+                                DataSingleton.getDataSingleton().outlookDateRegional = safeGetJsonString(outlook, "date");
 
                                 // uv is optional; without it the remaining fields are still read
                                 // and the callback still fires.
@@ -239,7 +239,7 @@ public class DataSingleton {
 
                                     DataSingleton.getDataSingleton().uvTitleRegional = safeGetJsonString(uvJson, "title");
                                     DataSingleton.getDataSingleton().uvTextRegional = safeGetJsonString(uvJson, "text");
-                                    DataSingleton.getDataSingleton().uvDateRegional = safeGetJsonString(tomorrow, "date");
+                                    DataSingleton.getDataSingleton().uvDateRegional = safeGetJsonString(uvJson, "date");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -307,7 +307,7 @@ public class DataSingleton {
 
     /**
      * Reverse-geocodes lat/lon. Every successful response reports "LOCATION", whether or not any
-     * field changed.
+     * field changed, and so does a failed request.
      */
     public static void downloadLocationInfo(final Context context, final MetCallback activityCallback) {
         MetJsonObjectRequest locationRequest = new MetJsonObjectRequest(Request.Method.GET,
@@ -342,13 +342,15 @@ public class DataSingleton {
                 },
                 new Response.ErrorListener() {
                     // On failure only myLat/myLon go back to Dublin. lat/lon, which the request
-                    // uses, stay as they were, and no callback fires.
+                    // uses, stay as they were, and the callback still fires, so a screen waiting
+                    // for it (the splash) moves on.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, "Could not connect to Internet", Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                         DataSingleton.getDataSingleton().myLat = DataSingleton.DUBLIN_LAT;
                         DataSingleton.getDataSingleton().myLon = DataSingleton.DUBLIN_LON;
+                        activityCallback.metCallback("LOCATION");
                     }
                 });
         locationRequest.setShouldCache(false);
