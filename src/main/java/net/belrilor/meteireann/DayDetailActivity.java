@@ -56,12 +56,12 @@ public class DayDetailActivity extends BaseActivity {
 
         setUpClickListeners();
 
-        graphView = (GraphView)findViewById(R.id.graphView);
-        linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
-        scrollView = (HorizontalScrollView)findViewById(R.id.scrollView);
-        locationHeading = (TextView)findViewById(R.id.locationHeading);
-        timeTextView = (TextView)findViewById(R.id.timeTextView);
-        bottomTextView = (TextView)findViewById(R.id.bottomTextView);
+        graphView = findViewById(R.id.graphView);
+        linearLayout = findViewById(R.id.linearLayout);
+        scrollView = findViewById(R.id.scrollView);
+        locationHeading = findViewById(R.id.locationHeading);
+        timeTextView = findViewById(R.id.timeTextView);
+        bottomTextView = findViewById(R.id.bottomTextView);
 
         // The "day" extra goes into the request path verbatim. isTonight is false when the extra
         // is absent.
@@ -79,10 +79,10 @@ public class DayDetailActivity extends BaseActivity {
         // Converts dp to pixels for the current density, e.g. 60 dp at density 2.0 gives 120.0 px.
         dayWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dayWidthPixels, dm);
 
-        TextView todaysForecast = (TextView)findViewById(R.id.hourlyForecastHeading);
+        TextView todaysForecast = findViewById(R.id.hourlyForecastHeading);
         FormattingHelper.setGothamFont(this, todaysForecast);
 
-        TextView lctnHeading = (TextView)findViewById(R.id.locationHeading);
+        TextView lctnHeading = findViewById(R.id.locationHeading);
         FormattingHelper.setGothamFont(this, lctnHeading);
 
         locationHeading.setText(DataSingleton.getDataSingleton().city);

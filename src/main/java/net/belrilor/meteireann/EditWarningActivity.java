@@ -47,9 +47,9 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
 
         setUpClickListeners();
 
-        areaSpinner = (Spinner)findViewById(R.id.areaSpinner);
-        levelSpinner = (Spinner)findViewById(R.id.levelSpinner);
-        typeSpinner = (Spinner)findViewById(R.id.typeSpinner);
+        areaSpinner = findViewById(R.id.areaSpinner);
+        levelSpinner = findViewById(R.id.levelSpinner);
+        typeSpinner = findViewById(R.id.typeSpinner);
 
         findViewById(R.id.updateButton).setOnClickListener(this);
         findViewById(R.id.cancelButton).setOnClickListener(this);
@@ -59,7 +59,7 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
         // below unchanged.
         subscriptionId = getIntent().getIntExtra("subscriptionId", -1);
 
-        warningSquareImageView = (ImageView)findViewById(R.id.warningImageView);
+        warningSquareImageView = findViewById(R.id.warningImageView);
 
         // The spinners show display keys. typeMap, areaMap and levelMap translate a key into the
         // value stored and sent.

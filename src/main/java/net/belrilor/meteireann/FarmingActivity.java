@@ -43,40 +43,40 @@ public class FarmingActivity extends BaseActivity {
 
                                                    checkForBCMMessage(response);
 
-                                                   TextView dateTextView = (TextView)findViewById(R.id.dateTextView);
+                                                   TextView dateTextView = findViewById(R.id.dateTextView);
                                                    dateTextView.setText(DataSingleton.safeGetJsonString(response, "date"));
 
-                                                   TextView farmingTitleTextView = (TextView)findViewById(R.id.farmingTitleTextView);
+                                                   TextView farmingTitleTextView = findViewById(R.id.farmingTitleTextView);
                                                    // The title font is applied only after a successful
                                                    // response, so until then and after an error the
                                                    // title keeps its layout font.
                                                    FormattingHelper.setGothamFont(FarmingActivity.this, farmingTitleTextView);
 
-                                                   TextView rainTextTextView = (TextView)findViewById(R.id.rainTextTextView);
+                                                   TextView rainTextTextView = findViewById(R.id.rainTextTextView);
                                                    rainTextTextView.setText(DataSingleton.safeGetJsonString(response, "rain"));
 
 
-                                                   TextView temperatureTextTextView = (TextView)findViewById(R.id.temperatureTextTextView);
+                                                   TextView temperatureTextTextView = findViewById(R.id.temperatureTextTextView);
                                                    temperatureTextTextView.setText(DataSingleton.safeGetJsonString(response, "temperature"));
 
 
-                                                   TextView sunshineTextTextView = (TextView)findViewById(R.id.sunshineTextTextView);
+                                                   TextView sunshineTextTextView = findViewById(R.id.sunshineTextTextView);
                                                    sunshineTextTextView.setText(DataSingleton.safeGetJsonString(response, "sunshine"));
 
 
-                                                   TextView dryingConditionsTextTextView = (TextView)findViewById(R.id.dryingConditionsTextTextView);
+                                                   TextView dryingConditionsTextTextView = findViewById(R.id.dryingConditionsTextTextView);
                                                    dryingConditionsTextTextView.setText(DataSingleton.safeGetJsonString(response, "dryingConditions"));
 
 
-                                                   TextView sprayingTextTextView = (TextView)findViewById(R.id.sprayingTextTextView);
+                                                   TextView sprayingTextTextView = findViewById(R.id.sprayingTextTextView);
                                                    sprayingTextTextView.setText(DataSingleton.safeGetJsonString(response, "spraying"));
 
 
-                                                   TextView fieldConditionsTextTextView = (TextView)findViewById(R.id.fieldConditionsTextTextView);
+                                                   TextView fieldConditionsTextTextView = findViewById(R.id.fieldConditionsTextTextView);
                                                    fieldConditionsTextTextView.setText(DataSingleton.safeGetJsonString(response, "fieldConditions"));
 
 
-                                                   TextView blightTextTextView = (TextView)findViewById(R.id.blightTextTextView);
+                                                   TextView blightTextTextView = findViewById(R.id.blightTextTextView);
                                                    // Without LinkMovementMethod, links in the blight
                                                    // HTML would render but not respond to taps.
                                                    blightTextTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -132,26 +132,26 @@ public class ForecastMapsActivity extends BaseActivity implements
     // Icon size is 13% of the screen width in pixels.
     iconWidth = (int)(0.13 * metrics.widthPixels);
 
-    manualLayout = (RelativeLayout) findViewById(R.id.manualLayout);
-    manualMessageTextView = (TextView) findViewById(R.id.manualMessageTextView);
+    manualLayout = findViewById(R.id.manualLayout);
+    manualMessageTextView = findViewById(R.id.manualMessageTextView);
 
-    overviewImageButton = (AppCompatImageButton) findViewById(R.id.overviewImageButton);
-    radarImageButton = (AppCompatImageButton) findViewById(R.id.radarImageButton);
-    rainfallImageButton = (AppCompatImageButton) findViewById(R.id.rainfallImageButton);
-    windImageButton = (AppCompatImageButton) findViewById(R.id.windImageButton);
-    temperatureImageButton = (AppCompatImageButton) findViewById(R.id.temperatureImageButton);
-    pressureImageButton = (AppCompatImageButton) findViewById(R.id.pressureImageButton);
+    overviewImageButton = findViewById(R.id.overviewImageButton);
+    radarImageButton = findViewById(R.id.radarImageButton);
+    rainfallImageButton = findViewById(R.id.rainfallImageButton);
+    windImageButton = findViewById(R.id.windImageButton);
+    temperatureImageButton = findViewById(R.id.temperatureImageButton);
+    pressureImageButton = findViewById(R.id.pressureImageButton);
 
-    mapTypeTextView = (TextView) findViewById(R.id.mapTypeTextView);
-    dayTextView = (TextView) findViewById(R.id.dayTextView);
-    timeTextView = (TextView) findViewById(R.id.timeTextView);
-    legendTitleTextView = (TextView) findViewById(R.id.legendTitleTextView);
-    legendDescriptionTextView = (TextView) findViewById(R.id.legendDescriptionTextView);
+    mapTypeTextView = findViewById(R.id.mapTypeTextView);
+    dayTextView = findViewById(R.id.dayTextView);
+    timeTextView = findViewById(R.id.timeTextView);
+    legendTitleTextView = findViewById(R.id.legendTitleTextView);
+    legendDescriptionTextView = findViewById(R.id.legendDescriptionTextView);
 
-    playButton = (AppCompatImageButton) findViewById(R.id.playButton);
+    playButton = findViewById(R.id.playButton);
     playButton.setOnClickListener(this);
 
-    seekBar=(SeekBar)findViewById(R.id.seekBar);
+    seekBar=findViewById(R.id.seekBar);
     seekBar.setOnSeekBarChangeListener(this);
 
     overviewImageButton.setOnClickListener(this);
@@ -782,7 +782,7 @@ public class ForecastMapsActivity extends BaseActivity implements
                   // Makes links in the message respond to taps.
                   manualMessageTextView.setMovementMethod(LinkMovementMethod.getInstance());
                   manualMessageTextView.setVisibility(View.VISIBLE);
-                  ((RelativeLayout)findViewById(R.id.manualLayout)).setVisibility(View.VISIBLE);
+                  findViewById(R.id.manualLayout).setVisibility(View.VISIBLE);
                 }
               } catch(JSONException e) {
                 e.printStackTrace();

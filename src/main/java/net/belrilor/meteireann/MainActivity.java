@@ -12,7 +12,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,7 +35,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 
-import eightbitlab.com.blurview.BlurView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -123,35 +121,35 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         float density = getResources().getDisplayMetrics().density;
 
         findViewById(R.id.warningsBannerLayout).setOnClickListener(this);
-        manualLayout = (RelativeLayout) findViewById(R.id.manualLayout);
-        marineBannerLayout = (RelativeLayout) findViewById(R.id.marineBannerLayout);
-        manualMessageTextView = (TextView) findViewById(R.id.manualMessageTextView);
-        manualCloseImageButton = (ImageButton) findViewById(R.id.imageButton);
+        manualLayout = findViewById(R.id.manualLayout);
+        marineBannerLayout = findViewById(R.id.marineBannerLayout);
+        manualMessageTextView = findViewById(R.id.manualMessageTextView);
+        manualCloseImageButton = findViewById(R.id.imageButton);
         //Buttons
-        warningsClickableLayout = (LinearLayout) findViewById(R.id.warningsClickableLayout);
+        warningsClickableLayout = findViewById(R.id.warningsClickableLayout);
         //Message @ top of screen
-        warningsBannerTextView = (TextView) findViewById(R.id.warningsBannerTextView);
+        warningsBannerTextView = findViewById(R.id.warningsBannerTextView);
         //       white triangle icon @ top of screen
-        warningsChevronImageView = (AppCompatImageView) findViewById(R.id.warningsChevronImageView);
-        mapsBannerTextView = (TextView) findViewById(R.id.mapsBannerTextView);
+        warningsChevronImageView = findViewById(R.id.warningsChevronImageView);
+        mapsBannerTextView = findViewById(R.id.mapsBannerTextView);
         //                          7 Day location title
-        locationSevenDayTextView = (TextView) findViewById(R.id.locationSevenDayTextView);
+        locationSevenDayTextView = findViewById(R.id.locationSevenDayTextView);
         //Summary
-        summaryBannerTextView = (TextView) findViewById(R.id.summaryBannerTextView);
+        summaryBannerTextView = findViewById(R.id.summaryBannerTextView);
         currentConditionsFragment = (CurrentConditionsFragment) getSupportFragmentManager().findFragmentById(R.id.currentConditionsFragment);
         FormattingHelper.setGothamFont(this, locationSevenDayTextView);
         FormattingHelper.setGothamFont(this, summaryBannerTextView);
         FormattingHelper.setGothamFont(this, warningsBannerTextView);
         FormattingHelper.setGothamFont(this, mapsBannerTextView);
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.currentConditionsBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.nationalBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.regionalBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.marineBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.farmingBannerTextView));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.seaAreaReportButton));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.coastalReportsButton));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.seaCrossingsButton));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.inlandLakesButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.currentConditionsBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.nationalBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.regionalBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.farmingBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.seaAreaReportButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.coastalReportsButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.seaCrossingsButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.inlandLakesButton));
         //means the top section with the icon is tappable
         warningsClickableLayout.setOnClickListener(this);
         findViewById(R.id.mapsBannerLayout).setOnClickListener(this);
@@ -161,12 +159,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         findViewById(R.id.regionalPanelLayout).setOnClickListener(this);
         findViewById(R.id.farmingPanelLayout).setOnClickListener(this);
         //                     REGIONAL title and image
-        regionalBannerTextView = (TextView) findViewById(R.id.regionalBannerTextView);
-        provinceImageView = (AppCompatImageView) findViewById(R.id.provinceImageView);
+        regionalBannerTextView = findViewById(R.id.regionalBannerTextView);
+        provinceImageView = findViewById(R.id.provinceImageView);
 
         clickableOverlay = findViewById(R.id.clickableOverlay);
 
-        theStickyScrollView = (StickyScrollView) findViewById(R.id.theStickyScrollView);
+        theStickyScrollView = findViewById(R.id.theStickyScrollView);
 
         findViewById(R.id.mapsBannerLayout).setOnClickListener(this);
         findViewById(R.id.seaAreaReportButton).setOnClickListener(this);
@@ -197,14 +195,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         // stops the NATIONAL FORECAST callback from flipping again and wrapping back to the first
         // child.
         if (DataSingleton.getDataSingleton().outlookTextNational != null) {
-            ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.nationalViewFlipper));
+            ViewFlipper amViewFlipper = findViewById(R.id.nationalViewFlipper);
             amViewFlipper.showNext();
             flipNationalViewFlipperOnce = true;
         }
 
         // Same as the national case, for the REGIONAL FORECAST callback.
         if (DataSingleton.getDataSingleton().outlookTextRegional != null) {
-            ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.regionalViewFlipper));
+            ViewFlipper amViewFlipper = findViewById(R.id.regionalViewFlipper);
             amViewFlipper.showNext();
             flipRegionalViewFlipperOnce = true;
         }
@@ -310,7 +308,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         //---------------------------------------------------------------
 
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        viewFlipper = findViewById(R.id.viewFlipper);
         // The index is zero-based, so this shows the second child.
         int selectedIndex = 1;
         viewFlipper.setDisplayedChild(selectedIndex);
@@ -442,7 +440,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 // Guarded because this callback can arrive again, for example after each resume's
                 // download, and a second flip would wrap back.
                 if (!flipNationalViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.nationalViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.nationalViewFlipper);
                     amViewFlipper.showNext();
                     flipNationalViewFlipperOnce = true;
                 }
@@ -450,7 +448,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 //Clicking top title goes to the National page
                 findViewById(R.id.nationalBannerLayout).setOnClickListener(this);
                 findViewById(R.id.nationalForecastMenuButton).setOnClickListener(menuClickListener);
-                TextView todayTextTextView = (TextView) findViewById(R.id.nationalTodayTextTextView);
+                TextView todayTextTextView = findViewById(R.id.nationalTodayTextTextView);
 
                 // A today text of zero or one character counts as absent, and the tonight text is
                 // shown instead. todayTextNational must be non-null when this flag arrives.
@@ -464,7 +462,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
             case "REGIONAL FORECAST":
 
                 if (!flipRegionalViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.regionalViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.regionalViewFlipper);
                     amViewFlipper.showNext();
                     flipRegionalViewFlipperOnce = true;
                 }
@@ -472,7 +470,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 findViewById(R.id.regionalBannerLayout).setOnClickListener(this);
                 findViewById(R.id.regionalForecastMenuButton).setOnClickListener(menuClickListener);
                 //                                 Regional text
-                TextView regionalTextTextView = (TextView) findViewById(R.id.regionalTodayTextTextView);
+                TextView regionalTextTextView = findViewById(R.id.regionalTodayTextTextView);
 
                 // Same length rule as the national text, but this text is parsed as HTML.
                 if (DataSingleton.getDataSingleton().todayTextRegional.length() > 1) {
@@ -482,7 +480,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
 
                 }
                 //Regional UV Heading Textview (bold)
-                regSolarUVIndexHeading = (TextView) findViewById(R.id.regionalSolarUVIndexHeading);
+                regSolarUVIndexHeading = findViewById(R.id.regionalSolarUVIndexHeading);
                 String uvIndexText = DataSingleton.safeGetString(DataSingleton.getDataSingleton().uvTextRegional);
 
                 // An empty UV text hides the heading; its text is still set below.
@@ -654,8 +652,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                             manualMessageTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
                             manualMessageTextView.setVisibility(View.VISIBLE);
-                            ((RelativeLayout) findViewById(R.id.manualLayout)).setVisibility(View.VISIBLE);
-                            ((ImageButton) findViewById(R.id.imageButton)).setOnClickListener(new View.OnClickListener() {
+                            findViewById(R.id.manualLayout).setVisibility(View.VISIBLE);
+                            findViewById(R.id.imageButton).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
@@ -800,7 +798,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 ((TextView) findViewById(R.id.seaTextTextView)).setText(forecastText);
 
                 if (!flipMarineViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.marineViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.marineViewFlipper);
                     amViewFlipper.showNext();
                     flipMarineViewFlipperOnce = true;
                 }
@@ -840,7 +838,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 ((TextView) findViewById(R.id.farmingTextTextView)).setText(text);
 
                 if (!flipFarmingViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.farmingViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.farmingViewFlipper);
                     amViewFlipper.showNext();
                     flipFarmingViewFlipperOnce = true;
                 }
@@ -943,7 +941,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
     @Override
     protected void setUpClickListeners() {
 
-        blurView = (BlurView) findViewById(R.id.blurView);
+        blurView = findViewById(R.id.blurView);
 
         findViewById(R.id.menuButton).setOnClickListener(menuClickListener);
         findViewById(R.id.searchButton).setOnClickListener(menuClickListener);

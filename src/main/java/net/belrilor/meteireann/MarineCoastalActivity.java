@@ -43,12 +43,12 @@ public class MarineCoastalActivity extends BaseActivity {
         setContentView(R.layout.activity_marine_coastal);
         setUpClickListeners();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.marineHeadingTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.coastalHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.coastalHeadingTextView));
 
-        warningSquareImageView = ((AppCompatImageView) findViewById(R.id.warningSquareImageView));
+        warningSquareImageView = findViewById(R.id.warningSquareImageView);
 
 
         // Only "red"/"Red", "orange"/"Orange" and "yellow"/"Yellow" match. Any other spelling or

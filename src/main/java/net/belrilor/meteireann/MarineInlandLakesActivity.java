@@ -44,15 +44,15 @@ public class MarineInlandLakesActivity extends BaseActivity {
         setContentView(R.layout.activity_inland_lakes);
         setUpClickListeners();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        meterologicalSituationTitleTextView = (TextView) findViewById(R.id.meterologicalSituationTitleTextView);
-        meterologicalSituationTextTextView = (TextView) findViewById(R.id.meterologicalSituationTextTextView);
+        recyclerView = findViewById(R.id.recyclerView);
+        dateTextView = findViewById(R.id.dateTextView);
+        meterologicalSituationTitleTextView = findViewById(R.id.meterologicalSituationTitleTextView);
+        meterologicalSituationTextTextView = findViewById(R.id.meterologicalSituationTextTextView);
 
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.marineHeadingTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.inlandLakesHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.inlandLakesHeadingTextView));
 
-        warningSquareImageView = ((AppCompatImageView) findViewById(R.id.warningSquareImageView));
+        warningSquareImageView = findViewById(R.id.warningSquareImageView);
 
         // Same badge rule as the other marine screens. Only lower-case or capitalised red, orange
         // and yellow match, and anything else hides the warning layout. A null level throws before

@@ -42,13 +42,13 @@ public class MarineSeaAreaActivity extends BaseActivity {
         setContentView(R.layout.activity_marine_sea_area);
         setUpClickListeners();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        forecastSubTextView = (TextView) findViewById(R.id.forecastSubTextView);
+        recyclerView = findViewById(R.id.recyclerView);
+        forecastSubTextView = findViewById(R.id.forecastSubTextView);
 
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.marineHeadingTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.seaAreaHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.seaAreaHeadingTextView));
 
-        warningSquareImageView = ((AppCompatImageView) findViewById(R.id.warningSquareImageView));
+        warningSquareImageView = findViewById(R.id.warningSquareImageView);
 
         // Same badge rule as the other marine screens. Only lower-case or capitalised red, orange
         // and yellow match, and anything else hides the warning layout. A null level throws here.

@@ -44,12 +44,12 @@ public class MarineSeaCrossingsActivity extends BaseActivity{
 
         setUpClickListeners();
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        FormattingHelper.setGothamFont(this, (TextView)findViewById(R.id.marineHeadingTextView));
-        FormattingHelper.setGothamFont(this, (TextView)findViewById(R.id.seaCrossingsTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.seaCrossingsTextView));
 
-        warningSquareImageView = (AppCompatImageView) findViewById(R.id.warningSquareImageView);
+        warningSquareImageView = findViewById(R.id.warningSquareImageView);
 
         String currentWarningLevel = DataSingleton.getDataSingleton().highestMarineWarningLevel;
 
@@ -89,7 +89,7 @@ public class MarineSeaCrossingsActivity extends BaseActivity{
 
                 String date = DataSingleton.safeGetJsonString(response,"date");
 
-                TextView dateTextView = (TextView)findViewById(R.id.dateTextView);
+                TextView dateTextView = findViewById(R.id.dateTextView);
                 dateTextView.setText("State of Sea until "+date);
 
                 try {

@@ -19,7 +19,7 @@ public class MessageActivity extends AppCompatActivity {
 
         String html = getIntent().getStringExtra("html");
 
-        WebView topWeatherStoryWebView = (WebView)findViewById(R.id.webView);
+        WebView topWeatherStoryWebView = findViewById(R.id.webView);
         // The HTML comes from the launching intent, so scripts stay off and file URLs get no
         // cross-origin access.
         topWeatherStoryWebView.getSettings().setJavaScriptEnabled(false);

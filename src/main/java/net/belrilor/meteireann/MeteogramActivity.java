@@ -39,21 +39,21 @@ public class MeteogramActivity extends BaseActivity {
 
         setUpClickListeners();
 
-        meteogramContainer = (FragmentContainerView)findViewById(R.id.meteogramContainer);
+        meteogramContainer = findViewById(R.id.meteogramContainer);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        infoButton = (ImageView) findViewById(R.id.infoButton);
-        closeButton = (ImageView) findViewById(R.id.closeButton);
-        infoPanel = (RelativeLayout) findViewById(R.id.info_panel);
-        infoTextView = (TextView) findViewById(R.id.infoTextView);
+        infoButton = findViewById(R.id.infoButton);
+        closeButton = findViewById(R.id.closeButton);
+        infoPanel = findViewById(R.id.info_panel);
+        infoTextView = findViewById(R.id.infoTextView);
 
-        FormattingHelper.setGothamFont(this, (TextView)findViewById(R.id.screenTitle));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.screenTitle));
 
-        prevButton = (Button)findViewById(R.id.prevButton);
-        nextButton = (Button)findViewById(R.id.nextButton);
+        prevButton = findViewById(R.id.prevButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         Bundle bundle = new Bundle();
         day = getIntent().getIntExtra("day", 0);

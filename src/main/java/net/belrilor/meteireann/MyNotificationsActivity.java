@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -116,7 +114,7 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
                 Log.i(":::++","to callback");
                 notificationsProgress.hide();
 
-                ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
                 toggleProgressSpinner(false);
                 isUserLoggedIn = true;
             break;
@@ -189,7 +187,7 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_notifications);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions check the
         // app-level notification setting instead.
@@ -262,7 +260,7 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
             }
         }
 
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.titleTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.titleTextView));
 
 
         setUpClickListeners();
@@ -281,7 +279,7 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
                 // The list stays hidden and the spinner shown until onResume reloads subscriptions
                 // after returning from AddWarningActivity.
                 MyNotificationsActivity.this.recyclerView.setVisibility(View.GONE);
-                ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             }});
 
 
@@ -551,11 +549,11 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
     {
         if (isProgressSpinVisible)
         {
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
             findViewById(R.id.searchButton).setVisibility(View.VISIBLE);
             // Rows bound before the area and type names arrived are bound again with them.
             if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();

@@ -489,7 +489,7 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
             findViewById(R.id.todayLayout).setVisibility(View.VISIBLE);
             todayTextTextView.setVisibility(View.VISIBLE);
         } else {
-            ((View) findViewById(R.id.todayLayout)).setVisibility(View.GONE);
+            findViewById(R.id.todayLayout).setVisibility(View.GONE);
             todayTextTextView.setVisibility(View.GONE);
         }
 

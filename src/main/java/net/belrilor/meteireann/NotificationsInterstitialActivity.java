@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import net.belrilor.meteireann.utils.FormattingHelper;
@@ -23,7 +22,7 @@ public class NotificationsInterstitialActivity extends Activity {
 
         FormattingHelper.setGothamFont(this, findViewById(R.id.continueButton));
 
-        ((Button) findViewById(R.id.continueButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.continueButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferencesHelper.saveNotificationsInterstitial(NotificationsInterstitialActivity.this);

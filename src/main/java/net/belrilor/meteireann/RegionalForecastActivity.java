@@ -116,24 +116,24 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regional_forecast);
         setUpClickListeners();
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.todayHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.tonightHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.tomorrowHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.uvHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.pollenHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.todayHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.tonightHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.tomorrowHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.uvHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.pollenHeading));
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         // Truncated, not rounded. For example, 720 * .13 = 93.6 becomes 93.
         iconWidth = (int) ((double) screenWidth * .13);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        overviewImageButton = (AppCompatImageButton) findViewById(R.id.overviewImageButton);
-        windImageButton = (AppCompatImageButton) findViewById(R.id.windImageButton);
-        temperatureImageButton = (AppCompatImageButton) findViewById(R.id.temperatureImageButton);
-        playButton = (AppCompatImageButton) findViewById(R.id.playButton);
+        overviewImageButton = findViewById(R.id.overviewImageButton);
+        windImageButton = findViewById(R.id.windImageButton);
+        temperatureImageButton = findViewById(R.id.temperatureImageButton);
+        playButton = findViewById(R.id.playButton);
 
         overviewImageButton.setOnClickListener(this);
         windImageButton.setOnClickListener(this);
@@ -145,17 +145,17 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.pollenBannerLayout).setOnClickListener(this);
         findViewById(R.id.pollenTextTextView).setOnClickListener(this);
 
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        todayTextTextView = (TextView) findViewById(R.id.todayTextTextView);
-        tonightTextTextView = (TextView) findViewById(R.id.tonightTextTextView);
-        tomorrowTextTextView = (TextView) findViewById(R.id.tomorrowTextTextView);
-        uvTextTextView = (TextView) findViewById(R.id.uvTextTextView);
-        pollenTextTextView = (TextView) findViewById(R.id.pollenTextTextView);
-        todayDateTextView = (TextView) findViewById(R.id.todayDateTextView);
-        tonightDateTextView = (TextView) findViewById(R.id.tonightDateTextView);
-        tomorrowDateTextView = (TextView) findViewById(R.id.tomorrowDateTextView);
-        issuedAtTextView = (TextView) findViewById(R.id.issuedAtTextView);
-        regionalForecastTextView = (TextView) findViewById(R.id.regionalForecastTextView);
+        dateTextView = findViewById(R.id.dateTextView);
+        todayTextTextView = findViewById(R.id.todayTextTextView);
+        tonightTextTextView = findViewById(R.id.tonightTextTextView);
+        tomorrowTextTextView = findViewById(R.id.tomorrowTextTextView);
+        uvTextTextView = findViewById(R.id.uvTextTextView);
+        pollenTextTextView = findViewById(R.id.pollenTextTextView);
+        todayDateTextView = findViewById(R.id.todayDateTextView);
+        tonightDateTextView = findViewById(R.id.tonightDateTextView);
+        tomorrowDateTextView = findViewById(R.id.tomorrowDateTextView);
+        issuedAtTextView = findViewById(R.id.issuedAtTextView);
+        regionalForecastTextView = findViewById(R.id.regionalForecastTextView);
         regionalForecastTextView.setText(DataSingleton.getDataSingleton().province + " FORECAST");
         FormattingHelper.setGothamFont(this, regionalForecastTextView);
 
@@ -167,15 +167,15 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
             populateTextFields();
         }
 
-        drawWindImageView = (AppCompatImageView) findViewById(R.id.drawWindImageView);
-        drawWindTextView = (TextView) findViewById(R.id.drawWindTextView);
-        drawWindLayout = (FrameLayout) findViewById(R.id.drawWindLayout);
+        drawWindImageView = findViewById(R.id.drawWindImageView);
+        drawWindTextView = findViewById(R.id.drawWindTextView);
+        drawWindLayout = findViewById(R.id.drawWindLayout);
         // The drawing cache is what applyMarkers snapshots into wind and temperature marker
         // bitmaps.
         drawWindLayout.setDrawingCacheEnabled(true);
         drawWindLayout.destroyDrawingCache();
         drawWindLayout.buildDrawingCache();
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         /* Keep the scroll view from taking over map pan gestures */
         //Map fragment
         MetMapFragment mapFragment = (MetMapFragment) getSupportFragmentManager()

@@ -37,13 +37,13 @@ public class SatelliteActivity extends BaseActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_satellite);
-        imageView = (ImageView)findViewById(R.id.satelliteImageView);
-        seekBar = (SeekBar)findViewById(R.id.seekBar);
-        irelandVisibleButton = (Button)findViewById(R.id.irelandVisibleButton);
-        irelandUkIrButton = (Button)findViewById(R.id.irelandUkIrButton);
-        irelandUkIrBwButton = (Button)findViewById(R.id.irelandUkIrBwButton);
-        irelandUkIrRadarButton = (Button)findViewById(R.id.irelandUkIrRadarButton);
-        europeIrRadarButton = (Button)findViewById(R.id.europeIrRadarButton);
+        imageView = findViewById(R.id.satelliteImageView);
+        seekBar = findViewById(R.id.seekBar);
+        irelandVisibleButton = findViewById(R.id.irelandVisibleButton);
+        irelandUkIrButton = findViewById(R.id.irelandUkIrButton);
+        irelandUkIrBwButton = findViewById(R.id.irelandUkIrBwButton);
+        irelandUkIrRadarButton = findViewById(R.id.irelandUkIrRadarButton);
+        europeIrRadarButton = findViewById(R.id.europeIrRadarButton);
         FormattingHelper.setGothamFont(this, irelandVisibleButton);
         FormattingHelper.setGothamFont(this, irelandUkIrButton);
         FormattingHelper.setGothamFont(this, irelandUkIrBwButton);

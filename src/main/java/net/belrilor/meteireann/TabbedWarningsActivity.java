@@ -42,10 +42,10 @@ public class TabbedWarningsActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
 
-        FormattingHelper.setGothamFont(TabbedWarningsActivity.this, (TextView) findViewById(R.id.screenTitle));
-        FormattingHelper.setGothamFont(TabbedWarningsActivity.this, (Button) findViewById(R.id.myWarningsButton));
+        FormattingHelper.setGothamFont(TabbedWarningsActivity.this, findViewById(R.id.screenTitle));
+        FormattingHelper.setGothamFont(TabbedWarningsActivity.this, findViewById(R.id.myWarningsButton));
 
-        ImageView infoImageView = (ImageView) findViewById(R.id.infoButton);
+        ImageView infoImageView = findViewById(R.id.infoButton);
         infoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class TabbedWarningsActivity extends BaseActivity {
             }
         });
 
-        Button myWarningsButton = (Button) findViewById(R.id.myWarningsButton);
+        Button myWarningsButton = findViewById(R.id.myWarningsButton);
         myWarningsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,10 +42,10 @@ public class WarningsActivity extends BaseActivity {
         setUpClickListeners();
         
         recyclerView = findViewById(R.id.recyclerView);
-        FormattingHelper.setGothamFont(WarningsActivity.this, (TextView) findViewById(R.id.screenTitle));
-        FormattingHelper.setGothamFont(WarningsActivity.this, (Button) findViewById(R.id.myWarningsButton));
+        FormattingHelper.setGothamFont(WarningsActivity.this, findViewById(R.id.screenTitle));
+        FormattingHelper.setGothamFont(WarningsActivity.this, findViewById(R.id.myWarningsButton));
 
-        Button myWarningsButton = (Button) findViewById(R.id.myWarningsButton);
+        Button myWarningsButton = findViewById(R.id.myWarningsButton);
         myWarningsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,7 +19,7 @@ public class WebActivity extends BaseActivity {
 
         setUpClickListeners();
 
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);

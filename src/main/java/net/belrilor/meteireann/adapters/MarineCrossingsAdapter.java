@@ -56,8 +56,8 @@ public class MarineCrossingsAdapter extends RecyclerView.Adapter<MarineCrossings
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.headingTextView = (TextView) itemView.findViewById(R.id.headingTextView);
-            this.textTextView = (TextView) itemView.findViewById(R.id.textTextView);
+            this.headingTextView = itemView.findViewById(R.id.headingTextView);
+            this.textTextView = itemView.findViewById(R.id.textTextView);
         }
     }
 }

@@ -76,12 +76,12 @@ public class MarineInlandLakesAdapter extends RecyclerView.Adapter<MarineInlandL
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.headingTextView = (TextView) itemView.findViewById(R.id.headingTextView);
-            this.windTextView = (TextView) itemView.findViewById(R.id.windTextView);
-            this.weatherTextView = (TextView) itemView.findViewById(R.id.weatherTextView);
-            this.visibilityTextView = (TextView) itemView.findViewById(R.id.visibilityTextView);
-            this.windsOvernightTextView = (TextView) itemView.findViewById(R.id.windsOvernightTextView);
-            this.outlookTextView = (TextView) itemView.findViewById(R.id.outlookTextView);
+            this.headingTextView = itemView.findViewById(R.id.headingTextView);
+            this.windTextView = itemView.findViewById(R.id.windTextView);
+            this.weatherTextView = itemView.findViewById(R.id.weatherTextView);
+            this.visibilityTextView = itemView.findViewById(R.id.visibilityTextView);
+            this.windsOvernightTextView = itemView.findViewById(R.id.windsOvernightTextView);
+            this.outlookTextView = itemView.findViewById(R.id.outlookTextView);
         }
     }
 }

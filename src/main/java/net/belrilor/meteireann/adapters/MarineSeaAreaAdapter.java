@@ -120,19 +120,19 @@ public class MarineSeaAreaAdapter extends RecyclerView.Adapter<MarineSeaAreaAdap
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.headingTextView = (TextView) itemView.findViewById(R.id.headingTextView);
-            this.textTextView = (TextView) itemView.findViewById(R.id.textTextView);
-            this.text2TextView = (TextView) itemView.findViewById(R.id.text2TextView);
-            this.windTextView = (TextView) itemView.findViewById(R.id.windTextView);
-            this.weatherTextView = (TextView) itemView.findViewById(R.id.weatherTextView);
-            this.visibilityTextView = (TextView) itemView.findViewById(R.id.visibilityTextView);
-            this.smallCraftWarningTextView = (TextView) itemView.findViewById(R.id.smallCraftWarningTextView);
-            this.swellTextView = (TextView) itemView.findViewById(R.id.swellTextView);
-            this.windLayout = (LinearLayout) itemView.findViewById(R.id.windLayout);
-            this.weatherLayout = (LinearLayout) itemView.findViewById(R.id.weatherLayout);
-            this.visibilityLayout = (LinearLayout) itemView.findViewById(R.id.visibilityLayout);
-            this.swellLayout = (LinearLayout) itemView.findViewById(R.id.swellLayout);
-            this.smallCraftWarningLayout = (LinearLayout) itemView.findViewById(R.id.smallCraftWarningLayout);
+            this.headingTextView = itemView.findViewById(R.id.headingTextView);
+            this.textTextView = itemView.findViewById(R.id.textTextView);
+            this.text2TextView = itemView.findViewById(R.id.text2TextView);
+            this.windTextView = itemView.findViewById(R.id.windTextView);
+            this.weatherTextView = itemView.findViewById(R.id.weatherTextView);
+            this.visibilityTextView = itemView.findViewById(R.id.visibilityTextView);
+            this.smallCraftWarningTextView = itemView.findViewById(R.id.smallCraftWarningTextView);
+            this.swellTextView = itemView.findViewById(R.id.swellTextView);
+            this.windLayout = itemView.findViewById(R.id.windLayout);
+            this.weatherLayout = itemView.findViewById(R.id.weatherLayout);
+            this.visibilityLayout = itemView.findViewById(R.id.visibilityLayout);
+            this.swellLayout = itemView.findViewById(R.id.swellLayout);
+            this.smallCraftWarningLayout = itemView.findViewById(R.id.smallCraftWarningLayout);
         }
     }
 }

@@ -100,10 +100,10 @@ public class MyWarningsAdapter extends RecyclerView.Adapter<MyWarningsAdapter.Vi
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.theLayout = (LinearLayout) itemView.findViewById(R.id.theLayout);
-            this.locationTextView = (TextView) itemView.findViewById(R.id.locationTextView);
-            this.typeTextView = (TextView) itemView.findViewById(R.id.typeTextView);
-            this.warningLevelImageView = (ImageView) itemView.findViewById(R.id.warningLevelImageView);
+            this.theLayout = itemView.findViewById(R.id.theLayout);
+            this.locationTextView = itemView.findViewById(R.id.locationTextView);
+            this.typeTextView = itemView.findViewById(R.id.typeTextView);
+            this.warningLevelImageView = itemView.findViewById(R.id.warningLevelImageView);
         }
     }
 }

@@ -51,7 +51,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         public ViewHolder(View v, int viewType){
             super(v);
 
-            theButton = (Button) v.findViewById(R.id.button);
+            theButton = v.findViewById(R.id.button);
         }
     }
 

@@ -71,28 +71,28 @@ public class Warnings2Adapter extends RecyclerView.Adapter<Warnings2Adapter.View
 
         public ViewHolder(View v){
             super(v);
-            view = (AppCompatImageView) v.findViewById(R.id.view);
-            warningIconImageView = (ImageView) v.findViewById(R.id.warningIconImageView);
-            textView = (TextView) v.findViewById(R.id.textView);
-            statusTextView = (TextView) v.findViewById(R.id.statusTextView);
-            sourceTextView = (TextView) v.findViewById(R.id.sourceTextView);
-            updatedTextView = (TextView) v.findViewById(R.id.updatedTextView);
-            headingTextView = (TextView) v.findViewById(R.id.headingTextView);
-            textTextView = (TextView) v.findViewById(R.id.textTextView);
-            issuedTextView = (TextView) v.findViewById(R.id.issuedTextView);
-            validToFromTextView = (TextView) v.findViewById(R.id.validToFromTextView);
-            separator = (View) v.findViewById(R.id.separator);
-            warningMapImageView = (AppCompatImageView) v.findViewById(R.id.warningMapImageView);
-            marineUnderlineView = (View)v.findViewById(R.id.marineUnderlineView);
-            marineSquareView= (AppCompatImageView)v.findViewById(R.id.marineSquareView);
-            nationalUnderlineView = (View)v.findViewById(R.id.nationalUnderlineView);
-            nationalSquareView= (AppCompatImageView)v.findViewById(R.id.nationalSquareView);
-            environmentalSquareView= (AppCompatImageView)v.findViewById(R.id.environmentalSquareView);
-            environmentalUnderlineView = (View)v.findViewById(R.id.environmentalUnderlineView);
-            nationalTextView = (TextView) v.findViewById(R.id.nationalTextView);
-            marineTextView = (TextView) v.findViewById(R.id.marineTextView);
-            environmentalTextView = (TextView)v.findViewById(R.id.environmentalTextView);
-            advisoryBannerTextView = (TextView)v.findViewById(R.id.advisoryBannerTextView);
+            view = v.findViewById(R.id.view);
+            warningIconImageView = v.findViewById(R.id.warningIconImageView);
+            textView = v.findViewById(R.id.textView);
+            statusTextView = v.findViewById(R.id.statusTextView);
+            sourceTextView = v.findViewById(R.id.sourceTextView);
+            updatedTextView = v.findViewById(R.id.updatedTextView);
+            headingTextView = v.findViewById(R.id.headingTextView);
+            textTextView = v.findViewById(R.id.textTextView);
+            issuedTextView = v.findViewById(R.id.issuedTextView);
+            validToFromTextView = v.findViewById(R.id.validToFromTextView);
+            separator = v.findViewById(R.id.separator);
+            warningMapImageView = v.findViewById(R.id.warningMapImageView);
+            marineUnderlineView = v.findViewById(R.id.marineUnderlineView);
+            marineSquareView= v.findViewById(R.id.marineSquareView);
+            nationalUnderlineView = v.findViewById(R.id.nationalUnderlineView);
+            nationalSquareView= v.findViewById(R.id.nationalSquareView);
+            environmentalSquareView= v.findViewById(R.id.environmentalSquareView);
+            environmentalUnderlineView = v.findViewById(R.id.environmentalUnderlineView);
+            nationalTextView = v.findViewById(R.id.nationalTextView);
+            marineTextView = v.findViewById(R.id.marineTextView);
+            environmentalTextView = v.findViewById(R.id.environmentalTextView);
+            advisoryBannerTextView = v.findViewById(R.id.advisoryBannerTextView);
         }
     }
 

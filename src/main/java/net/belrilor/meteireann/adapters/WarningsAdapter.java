@@ -242,15 +242,15 @@ public class WarningsAdapter extends RecyclerView.Adapter<WarningsAdapter.ViewHo
 
             // Both layouts use this holder. A lookup whose id is absent from the inflated layout
             // yields null, so bind only views the chosen layout has.
-            view = (AppCompatImageView) itemView.findViewById(R.id.view);
+            view = itemView.findViewById(R.id.view);
             underlineView = itemView.findViewById(R.id.underlineView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
-            statusTextView = (TextView) itemView.findViewById(R.id.statusTextView);
-            updatedTextView = (TextView) itemView.findViewById(R.id.updatedTextView);
-            headingTextView = (TextView) itemView.findViewById(R.id.headingTextView);
-            textTextView = (TextView) itemView.findViewById(R.id.textTextView);
-            issuedTextView = (TextView) itemView.findViewById(R.id.issuedTextView);
-            validToFromTextView = (TextView) itemView.findViewById(R.id.validToFromTextView);
+            textView = itemView.findViewById(R.id.textView);
+            statusTextView = itemView.findViewById(R.id.statusTextView);
+            updatedTextView = itemView.findViewById(R.id.updatedTextView);
+            headingTextView = itemView.findViewById(R.id.headingTextView);
+            textTextView = itemView.findViewById(R.id.textTextView);
+            issuedTextView = itemView.findViewById(R.id.issuedTextView);
+            validToFromTextView = itemView.findViewById(R.id.validToFromTextView);
         }
 
     }

@@ -51,21 +51,21 @@ public class CurrentConditionsFragment extends Fragment implements MetCallback {
 
         View view = inflater.inflate(R.layout.fragment_current_conditions, container, false);
 
-        tempImageView = (AppCompatImageView) view.findViewById(R.id.tempImageView);
-        currentIconImageView = (AppCompatImageView) view.findViewById(R.id.currentIconImageView);
-        windImageView=(AppCompatImageView)view.findViewById(R.id.windImageView);
+        tempImageView = view.findViewById(R.id.tempImageView);
+        currentIconImageView = view.findViewById(R.id.currentIconImageView);
+        windImageView=view.findViewById(R.id.windImageView);
 
-        weatherDescriptionTextView = (TextView) view.findViewById(R.id.weatherDescriptionTextView);
-        temperatureTextView = (TextView) view.findViewById(R.id.temperatureTextView);
-        windSpeedTextView = (TextView) view.findViewById(R.id.windSpeedTextView);
-        rainTextView = (TextView) view.findViewById(R.id.rainTextView);
-        pressureTextView = (TextView) view.findViewById(R.id.pressureTextView);
-        humidityTextView = (TextView) view.findViewById(R.id.humidityTextView);
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.currentConditionsViewFlipper);
+        weatherDescriptionTextView = view.findViewById(R.id.weatherDescriptionTextView);
+        temperatureTextView = view.findViewById(R.id.temperatureTextView);
+        windSpeedTextView = view.findViewById(R.id.windSpeedTextView);
+        rainTextView = view.findViewById(R.id.rainTextView);
+        pressureTextView = view.findViewById(R.id.pressureTextView);
+        humidityTextView = view.findViewById(R.id.humidityTextView);
+        viewFlipper = view.findViewById(R.id.currentConditionsViewFlipper);
         // A new view starts on the loading child, so the next callback flips it again.
         flipViewFlipperOnce = false;
-        currentConditionsTimeTextView = (TextView) view.findViewById(R.id.currentConditionsTimeTextView);
-        TextView locationTextView=(TextView) view.findViewById(R.id.locationTextView);
+        currentConditionsTimeTextView = view.findViewById(R.id.currentConditionsTimeTextView);
+        TextView locationTextView=view.findViewById(R.id.locationTextView);
 
         // The county is read once, when the view is created. Later callbacks do not update it.
         locationTextView.setText(DataSingleton.getDataSingleton().county);

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -86,10 +85,10 @@ public class WarningTabFragment extends Fragment {
         environmentalSquareView = view.findViewById(R.id.environmentalSquareView);
         environmentalUnderlineView = view.findViewById(R.id.environmentalUnderlineView);
 
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.nationalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.marineTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.environmentalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.advisoryBannerTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.nationalTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.marineTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.environmentalTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.advisoryBannerTextView));
 
         // Without arguments getArguments() is null. The exception returns the bare layout, and no
         // request is sent.

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -80,10 +79,10 @@ public class WarningsFragment extends Fragment {
 
         AppCompatImageView imageView = rootView.findViewById(R.id.imageView);
         warningViewFlipper = rootView.findViewById(R.id.warningViewFlipper);
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.nationalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.marineTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.environmentalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.advisoryBannerTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.nationalTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.marineTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.environmentalTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.advisoryBannerTextView));
 
         downloadWarningsShort();
 
