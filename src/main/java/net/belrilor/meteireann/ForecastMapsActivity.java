@@ -590,7 +590,7 @@ public class ForecastMapsActivity extends BaseActivity implements
           String url = params[0];
           int lookahead_max = 5;
           String requestfragment = params[5];
-          int index_of_current = Integer.valueOf(params[6]);
+          int index_of_current = Integer.parseInt(params[6]);
           int number_of_images_remaining = srcs.size() - 1 - index_of_current;
           String target_map = params[7];
 

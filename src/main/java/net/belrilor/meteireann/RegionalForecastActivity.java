@@ -126,7 +126,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         // Truncated, not rounded. For example, 720 * .13 = 93.6 becomes 93.
-        iconWidth = (int) ((double) screenWidth * .13);
+        iconWidth = (int) (screenWidth * .13);
         seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -365,7 +365,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
     private void zoomOut() {
         LatLng irelandLatLng = new LatLng(53.1423, -7.692);
         // A fixed centre at zoom 6.5, inside the 6 to 7 range set in onMapReady.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(irelandLatLng, (float) 6.5));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(irelandLatLng, 6.5f));
     }
 
     @Override

@@ -38,21 +38,20 @@ public class SplashActivity extends BaseActivity implements MetCallback {
 
         boolean gotLocationData = false;
         // When the device location is not wanted, the first recent search is used only if its
-        // name, lat and lon are all non-empty. This needs at least one entry, and those values
-        // must be Strings.
+        // name, lat and lon are all non-empty. This needs at least one entry.
         if (   ! SharedPreferencesHelper.getUseMyLocationFlag(this)  ){
-            if (  ((String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("LocationName")).length() > 0){
-                if (  ((String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("lat")).length() > 0){
-                    if (  ((String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("lon")).length() > 0){
-                        DataSingleton.getDataSingleton().locationName = (String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("LocationName");
+            if (  SharedPreferencesHelper.getRecentSearches(this).get(0).get("LocationName").length() > 0){
+                if (  SharedPreferencesHelper.getRecentSearches(this).get(0).get("lat").length() > 0){
+                    if (  SharedPreferencesHelper.getRecentSearches(this).get(0).get("lon").length() > 0){
+                        DataSingleton.getDataSingleton().locationName = SharedPreferencesHelper.getRecentSearches(this).get(0).get("LocationName");
                         // Saved lat and lon must be numeric text, or Double.valueOf throws.
-                        DataSingleton.getDataSingleton().lat = Double.valueOf((String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("lat"));
-                        DataSingleton.getDataSingleton().lon = Double.valueOf((String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("lon"));
+                        DataSingleton.getDataSingleton().lat = Double.valueOf(SharedPreferencesHelper.getRecentSearches(this).get(0).get("lat"));
+                        DataSingleton.getDataSingleton().lon = Double.valueOf(SharedPreferencesHelper.getRecentSearches(this).get(0).get("lon"));
 
                         DataSingleton dataSingleton = DataSingleton.getDataSingleton();
-                        dataSingleton.city = (String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("LocationName");
-                        dataSingleton.province = (String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("province");
-                        dataSingleton.county = (String)SharedPreferencesHelper.getRecentSearches(this).get(0).get("County");
+                        dataSingleton.city = SharedPreferencesHelper.getRecentSearches(this).get(0).get("LocationName");
+                        dataSingleton.province = SharedPreferencesHelper.getRecentSearches(this).get(0).get("province");
+                        dataSingleton.county = SharedPreferencesHelper.getRecentSearches(this).get(0).get("County");
 
                         // Returning here skips the permission check and location fetch entirely.
                         proceedToMainActivity(false);
@@ -85,8 +84,7 @@ public class SplashActivity extends BaseActivity implements MetCallback {
     }
 
     private void proceedToMainActivity( boolean useMyLocationList ){
-        Intent intent = null;
-        intent = new Intent(this, MainActivity.class).putExtra("fromSplash", true);
+        Intent intent = new Intent(this, MainActivity.class).putExtra("fromSplash", true);
 
 
         // The stored text "null" means the interstitial has not been shown yet. It then replaces

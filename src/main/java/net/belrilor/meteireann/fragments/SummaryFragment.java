@@ -295,7 +295,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                             JSONObject jozo = response.getJSONObject("outlook");
 
                             // Column index for the next rendered outlook entry.
-                            Integer day = 0;
+                            int day = 0;
 
                             // On Android, org.json keeps keys in the order the response lists
                             // them, so columns follow the server's ordering of the outlook

@@ -46,7 +46,7 @@ public class MeteogramBuilder {
 
         // Column width ends up as 70 * scale pixels once the next line adds 20. At density 2.75
         // the scale is 2, giving 140 px.
-        int width = (int) (50 * scale);
+        int width = 50 * scale;
 
         // width
         width += 20 * scale;
@@ -70,7 +70,7 @@ public class MeteogramBuilder {
         tv.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
         LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 5);
-        int padding2 = (int) (10 * scale);
+        int padding2 = 10 * scale;
         tv.setPadding(padding2, 0, padding2, 0);
 
         tv.setGravity(Gravity.CENTER);
@@ -89,7 +89,7 @@ public class MeteogramBuilder {
             LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 6);
 
-            final int imgPadding = (int) (4 * scale);
+            final int imgPadding = 4 * scale;
 
             iv.setPadding(imgPadding,imgPadding,imgPadding,imgPadding);
 
@@ -164,10 +164,10 @@ public class MeteogramBuilder {
         LinearLayout.LayoutParams ImageLP3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 9);
         if (tomorrowRow) {
-            int padding = (int) (4 * scale);
+            int padding = 4 * scale;
             img.setPadding(padding,padding,padding,padding);
         } else {
-            int padding3 = (int) (4 * scale);
+            int padding3 = 4 * scale;
             img.setPadding(padding3,padding3,padding3,padding3);
         }
 
@@ -204,7 +204,7 @@ public class MeteogramBuilder {
         img2.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 5));
 
-        img2.setPadding(10,(int) (4 * scale),10,(int)(3 * scale));
+        img2.setPadding(10,4 * scale,10,3 * scale);
 
         lLayout.addView(img2);
 
@@ -236,7 +236,7 @@ public class MeteogramBuilder {
         ImageView img4 = new ImageView(context);
         LinearLayout.LayoutParams ImageLP4 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 14);
-        final int windPadding = (int) (scale * 1);
+        final int windPadding = scale * 1;
         img4.setPadding(windPadding,windPadding,windPadding,0);
         img4.setImageResource(R.drawable.wind_arrow);
 
@@ -475,7 +475,7 @@ public class MeteogramBuilder {
     private static View getBlackLine(Context context, int scale, View v) {
         v.setBackgroundColor(Color.parseColor("#7e95ad"));
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                (int)(1 * scale)));
+                1 * scale));
         return v;
     }
 
