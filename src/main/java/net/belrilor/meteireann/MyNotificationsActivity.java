@@ -191,7 +191,7 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions check the
         // app-level notification setting instead.
-        if (Build.VERSION.SDK_INT >= 33) // Permissions only for 33+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // Permissions only for 33+
         {
             restartActivityOnPauseFlag = false;
 
@@ -517,7 +517,7 @@ public class MyNotificationsActivity extends BaseActivity implements MetCallback
                     public void onClick(DialogInterface dialog, int which)
                     {
                         restartActivityOnPauseFlag = false;
-                        if (Build.VERSION.SDK_INT >= 33)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         {
                             requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                         }

@@ -495,7 +495,7 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
 
         // These separator flags exist only from API 24. Older versions use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tonightTextTextView.setText(Html.fromHtml(tonightTextNational, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
             tomorrowTextTextView.setText(Html.fromHtml(tomorrowTextNational, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
             outlookTextTextView.setText(Html.fromHtml(outlookTextNational, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));

@@ -523,7 +523,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         pollenTextTextView.setText(pollenText);
 
         // The flag form of Html.fromHtml needs API 24; older devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             todayTextTextView.setText(Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT));
             tonightTextTextView.setText(Html.fromHtml(tonightText, Html.FROM_HTML_MODE_COMPACT));
             tomorrowTextTextView.setText(Html.fromHtml(tomorrowText, Html.FROM_HTML_MODE_COMPACT));
@@ -541,7 +541,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         // A today text of one character or less hides the today section. Otherwise it is shown
         // rendered as HTML, as above.
         if (DataSingleton.getDataSingleton().todayTextRegional.length() > 1) {
-            todayTextTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(todayText));
+            todayTextTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(todayText));
         } else {
             findViewById(R.id.todayLayout).setVisibility(View.GONE);
             todayTextTextView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Reads and writes app state in the "metprefs" preferences file in mode 0 (private). Every value
+ * Reads and writes app state in the "metprefs" preferences file in private mode. Every value
  * is stored as a String. Flags hold the text "true" or "false", and a missing value comes back as
  * "" or as the literal text "null", depending on the getter.
  */
@@ -22,7 +22,7 @@ public class SharedPreferencesHelper {
      */
     public static ArrayList<HashMap<String, String>> getRecentSearches(Context context) {
         // Reading from SharedPreferences
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
 
         String recentSearchId1 = settings.getString("matprefs.recentSearchId1", "");
         String recentSearchId2 = settings.getString("matprefs.recentSearchId2", "");
@@ -104,7 +104,7 @@ public class SharedPreferencesHelper {
      * 3, and the old slot 3 is lost. Ids are compared with equals, so id must not be null.
      */
     public static void addRecentSearch(Context context, String id, String LocationName, String province, String name, String county, String lat, String lon) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
 
         String lastId = mPrefs.getString("matprefs.recentSearchId1", "");
 
@@ -173,7 +173,7 @@ public class SharedPreferencesHelper {
      * that throws JSONException is skipped, and the rest are still saved in the single commit.
      */
     public static void saveUpdatedContent(Context context, JSONArray jsonArray) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
 
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -192,40 +192,40 @@ public class SharedPreferencesHelper {
     }
 
     public static void saveUseMyLocationFlag(Context context, boolean useMyLocation) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.useMyLocation", String.valueOf(useMyLocation));
         editor.commit();
     }
 
     public static boolean getUseMyLocationFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         // Any stored value other than "false", including no value at all, reads as true, so the
         // flag defaults to on.
         return !settings.getString("metprefs.useMyLocation", "null").equals("false");
     }
 
     public static String getContent(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("matprefs.content." + key, "");
     }
 
     public static void saveToken(Context context, String token) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.token", token);
         editor.commit();
     }
 
     public static String getToken(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         // Gives the text "null", not a null reference, when no token was saved, so callers must
         // compare against that string.
         return settings.getString("metprefs.token", "null");
     }
 
     public static void saveAskOnceFlag(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.askNotificationsOnce", "true");
         editor.commit();
@@ -235,7 +235,7 @@ public class SharedPreferencesHelper {
      * Gives "true" once saveAskOnceFlag has run, otherwise the text "null".
      */
     public static String getAskOnceFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("metprefs.askNotificationsOnce", "null");
     }
 
@@ -244,12 +244,12 @@ public class SharedPreferencesHelper {
      * added.
      */
     public static String getDismissedNotifications(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("metprefs.dismissedNotifications", "null");
     }
 
     public static void saveDismissedNotifications(Context context, String fSwitch) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.dismissedNotifications", fSwitch);
         editor.commit();
@@ -259,7 +259,7 @@ public class SharedPreferencesHelper {
      * Ids are appended directly, with no separator between them.
      */
     public static void addToDismissedNotifications(Context context, String notificationId) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         String curDimissed = mPrefs.getString("metprefs.dismissedNotifications", "null");
         // Once the stored string passes 1,000,000 characters it is emptied before the append, so
         // every earlier id is forgotten and only notificationId remains.
@@ -277,7 +277,7 @@ public class SharedPreferencesHelper {
      * Sets the list to "", so getDismissedNotifications then returns "" rather than "null".
      */
     public static void clearDismissedNotifications(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         String curDimissed = mPrefs.getString("metprefs.dismissedNotification", "null");
 
         SharedPreferences.Editor editor = mPrefs.edit();
@@ -286,7 +286,7 @@ public class SharedPreferencesHelper {
     }
 
     public static void saveNotificationsInterstitial(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.showNotificationsInterstitialOnce", "true");
         editor.commit();
@@ -296,7 +296,7 @@ public class SharedPreferencesHelper {
      * Gives "true" once saveNotificationsInterstitial has run, otherwise the text "null".
      */
     public static String getShowNotificationsInterstitialOnceFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("metprefs.showNotificationsInterstitialOnce", "null");
     }
 }

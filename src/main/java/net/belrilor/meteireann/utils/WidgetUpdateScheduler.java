@@ -21,7 +21,7 @@ public class WidgetUpdateScheduler {
     private static final String WORK_NAME = "widget_update_work";
 
     // Update interval in minutes (70 minutes)
-    private static final long UPDATE_INTERVAL_MINUTES =7 * 10;
+    private static final long UPDATE_INTERVAL_MINUTES = 70;
 
     // Flex interval in minutes
     private static final long FLEX_INTERVAL_MINUTES = 15;
