@@ -213,8 +213,6 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onResponse(JSONArray response) {
                                 checkForBCMMessage(response);
-                                ArrayList<JSONObject> subs = new ArrayList<JSONObject>();
-                                ArrayList<Object> outs = new ArrayList<Object>();
 
                                 for (int i =0; i < response.length(); i++) {
                                     try {

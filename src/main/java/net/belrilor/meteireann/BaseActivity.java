@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -409,7 +408,6 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
         final View decorView = getWindow().getDecorView();
         // Activity's root View. Can also be root View of your layout (preferably)
         final ViewGroup rootView = decorView.findViewById(R.id.theLayout);
-        final Drawable windowBackground = decorView.getBackground();
         blurView.setBlurEnabled(true);
         final BlurAlgorithm algorithm;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -38,7 +38,6 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import net.belrilor.meteireann.Interfaces.MetCallback;
 import net.belrilor.meteireann.fragments.CurrentConditionsFragment;
@@ -115,11 +114,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         setContentView(R.layout.activity_main);
         setNameOfActivity("MainActivity");
 
-        //eg "device has h=1920,w1080"
-        int height = getResources().getDisplayMetrics().heightPixels;
-        //eg 3
-        float density = getResources().getDisplayMetrics().density;
-
         findViewById(R.id.warningsBannerLayout).setOnClickListener(this);
         manualLayout = findViewById(R.id.manualLayout);
         marineBannerLayout = findViewById(R.id.marineBannerLayout);
@@ -180,7 +174,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
             Toast.makeText(this, "Location not found. Please check your device settings.", Toast.LENGTH_LONG).show();
         }
 
-        String appLinkAction = getIntent().getAction();
         // Launching from the splash clears the stored dismissed manual-message IDs. A message the
         // user closed therefore stays hidden only until the next launch through the splash.
         if (getIntent().getBooleanExtra("fromSplash", false)) { //if launching
@@ -244,9 +237,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
 
             @Override
             public void onResponse(JSONObject response) {
-
-                ArrayList<String> mapTypeSpinnerList = new ArrayList<>();
-                mapTypeSpinnerList.add("All");
 
                 try {
 

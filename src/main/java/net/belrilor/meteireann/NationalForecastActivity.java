@@ -222,7 +222,6 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
                                 ArrayList<String> hourlyTemperatureList = new ArrayList<String>();
                                 ArrayList<String> hourlyTemperatureClassList = new ArrayList<String>();
 
-                                ArrayList<Boolean> isDaytimeNightShadList = new ArrayList<Boolean>();
                                 for (int j = 0; j < hourlyForecast.length(); j++) {
                                     JSONObject singleData = hourlyForecast.getJSONObject(j);
                                     hourlyIconList.add(DataSingleton.safeGetJsonString(singleData, "weather"));

@@ -224,7 +224,6 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
                                 ArrayList<String> windSpeedList = new ArrayList<>();
                                 ArrayList<String> temperaturesList = new ArrayList<>();
                                 ArrayList<String> temperatureClassesList = new ArrayList<>();
-                                ArrayList<String> day1IconList = new ArrayList<>();
 
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(j);

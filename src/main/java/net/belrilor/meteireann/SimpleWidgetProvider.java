@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -87,26 +85,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 
 
             LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            LocationListener mLocationListener = new LocationListener() {
-                @Override
-                public void onLocationChanged(final Location location) {
-                    if (location == null) return;
-                    String longit = String.valueOf(location.getLongitude());
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status,
-                                            Bundle extras) {
-                }
-            };
 
             // Either fine or coarse permission is enough to try the network provider. Only when
             // both are denied does the widget go straight to Dublin.
@@ -204,9 +182,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                                             views.setTextViewText(R.id.humidityTextView, "Humidity\n" + humidity + "%");
                                             views.setTextViewText(R.id.pressureTextView, "Pressure\n" + pressure + " hPa");
 
-                                            // A missing or non-numeric temperature gives NaN
-                                            // and the widget is still pushed.
-                                            Double tempD = number(temp, Double.NaN);
                                             // Only the capitalised or all-lowercase colour name
                                             // matches. Any other class leaves the badge and text
                                             // colour as they were. White text goes on the darker
@@ -352,9 +327,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                         views.setTextViewText(R.id.humidityTextView, "Humidity\n" + humidity + "%");
                         views.setTextViewText(R.id.pressureTextView, "Pressure\n" + pressure + " hPa");
 
-                        // Same rule as in onUpdate: a non-numeric temperature gives NaN and the
-                        // widget is still pushed.
-                        Double tempD = number(temp, Double.NaN);
                         views.setTextViewText(R.id.tempNumber, temp);
                         views.setTextViewText(R.id.windNumber, windSpeed);
                         Double windDirection = number(windirection, 360);

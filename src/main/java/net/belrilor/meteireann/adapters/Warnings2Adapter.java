@@ -277,7 +277,6 @@ public class Warnings2Adapter extends RecyclerView.Adapter<Warnings2Adapter.View
             FormattingHelper.setGothamFont(activity, holder.textView);
             String text = w.get("bannerText");
             holder.textView.setText(text);
-            String color = w.get("color");
         }else if(type.equals("nowarnings")){
             holder.textView.setText("Currently no warnings in effect.");
         }
@@ -341,8 +340,6 @@ public class Warnings2Adapter extends RecyclerView.Adapter<Warnings2Adapter.View
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        ArrayList<String> dropDownNames = new ArrayList<String>();
-                        dropDownNames.add("All");
 
                         try{
                             String image = response.getString("imageData");

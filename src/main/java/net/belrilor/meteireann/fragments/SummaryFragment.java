@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -334,14 +333,6 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                                     weatherNumber = "0" + weatherNumber;
                                 }
 
-                                Date dateNow = new Date();
-                                Calendar calNow = Calendar.getInstance();
-                                calNow.setTime(dateNow);
-
-                                calNow.add(Calendar.DATE, day);
-                                Date theDate = calNow.getTime();
-                                SimpleDateFormat sdf = new SimpleDateFormat("E");
-                                String dayNameDate = sdf.format(theDate);
 
                                 // Each field has its own try, so a missing font, view or drawable
                                 // for one field leaves the others and later days unaffected.

@@ -21,9 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import net.belrilor.meteireann.R;
@@ -323,8 +321,6 @@ public class TabbedWarningsFragment extends Fragment {
                 } catch (JSONException e) {
                 }
 
-                List<String> iconsList = new ArrayList<>();
-                iconsList.add("All");
                 try {
 
 

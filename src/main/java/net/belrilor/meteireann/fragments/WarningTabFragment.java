@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.belrilor.meteireann.R;
@@ -111,8 +110,6 @@ public class WarningTabFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
-                ArrayList<String> spinnerArrayList = new ArrayList<>();
-                spinnerArrayList.add("All");
 
                 try {
                     // the map image arrives as a data URI; strip the prefix before decoding

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.ArrayList;
 
 import net.belrilor.meteireann.R;
 import net.belrilor.meteireann.VolleySingleton;
@@ -92,8 +91,6 @@ public class WarningsFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
-                ArrayList<String> spinnerArrayList = new ArrayList<>();
-                spinnerArrayList.add("All");
 
                 try {
                     // the map image arrives as a data URI; strip the prefix before decoding

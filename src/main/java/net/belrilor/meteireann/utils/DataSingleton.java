@@ -271,7 +271,6 @@ public class DataSingleton {
      * response, and a missing key stores "".
      */
     public static void downloadShortWeather(final BaseActivity activity, final MetCallback activityCallback) {
-        String lowerCase = DataSingleton.getDataSingleton().county.split(" ")[0];
         MetJsonObjectRequest request = new MetJsonObjectRequest(Request.Method.GET, activity.getString(R.string.url_base_api) + "weather/short/" + DataSingleton.getDataSingleton().county + "?src=android&version=20510&env=prod", null, new Response.Listener<JSONObject>() {
 
             @Override

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 
 import net.belrilor.meteireann.R;
@@ -350,8 +349,6 @@ public class MeteogramBuilder {
         ConstraintLayout constraintLayout = new ConstraintLayout(context);
         View view = new View(context);
 
-        ConstraintSet set = new ConstraintSet();
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         // grey part covers the share of the sky that is not cloudy
         if(1f == cf)

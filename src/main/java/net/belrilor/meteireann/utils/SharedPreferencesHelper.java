@@ -24,34 +24,6 @@ public class SharedPreferencesHelper {
         // Reading from SharedPreferences
         SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
 
-        String recentSearchId1 = settings.getString("matprefs.recentSearchId1", "");
-        String recentSearchId2 = settings.getString("matprefs.recentSearchId2", "");
-        String recentSearchId3 = settings.getString("matprefs.recentSearchId3", "");
-
-        String recentSearchLocationName1 = settings.getString("matprefs.recentSearchLocationName1", "");
-        String recentSearchLocationName2 = settings.getString("matprefs.recentSearchLocationName2", "");
-        String recentSearchLocationName3 = settings.getString("matprefs.recentSearchLocationName3", "");
-
-        String recentSearchProvince1 = settings.getString("matprefs.recentSearchProvince1", "");
-        String recentSearchProvince2 = settings.getString("matprefs.recentSearchProvince2", "");
-        String recentSearchProvince3 = settings.getString("matprefs.recentSearchProvince3", "");
-
-        String recentSearchName1 = settings.getString("matprefs.recentSearchName1", "");
-        String recentSearchName2 = settings.getString("matprefs.recentSearchName2", "");
-        String recentSearchName3 = settings.getString("matprefs.recentSearchName3", "");
-
-        String recentSearchCounty1 = settings.getString("matprefs.recentSearchCounty1", "");
-        String recentSearchCounty2 = settings.getString("matprefs.recentSearchCounty2", "");
-        String recentSearchCounty3 = settings.getString("matprefs.recentSearchCounty3", "");
-
-        String recentSearchLat1 = settings.getString("matprefs.recentSearchLat1", "");
-        String recentSearchLat2 = settings.getString("matprefs.recentSearchLat2", "");
-        String recentSearchLat3 = settings.getString("matprefs.recentSearchLat3", "");
-
-        String recentSearchLon1 = settings.getString("matprefs.recentSearchLon1", "");
-        String recentSearchLon2 = settings.getString("matprefs.recentSearchLon2", "");
-        String recentSearchLon3 = settings.getString("matprefs.recentSearchLon3", "");
-
         ArrayList<HashMap<String, String>> plotList = new ArrayList<HashMap<String, String>>();
 
         HashMap<String, String> map;
@@ -278,8 +250,6 @@ public class SharedPreferencesHelper {
      */
     public static void clearDismissedNotifications(Context context) {
         SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
-        String curDimissed = mPrefs.getString("metprefs.dismissedNotification", "null");
-
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.dismissedNotifications", "");
         editor.commit();

@@ -142,9 +142,7 @@ public class GraphView extends SurfaceView implements View.OnTouchListener {
         float unit = height / 100;
 
 
-        Paint greenPaint = new Paint();
         Paint textPaint = new Paint();
-        greenPaint.setColor(Color.WHITE);
         textPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.metNavy, null));
         textPaint.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
         float textSize = unit * 2.7f;
