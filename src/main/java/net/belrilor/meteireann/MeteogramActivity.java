@@ -94,7 +94,6 @@ public class MeteogramActivity extends BaseActivity {
     }
 
     public int getSelectedDay() {
-        getIntent().getIntExtra("day", 0);
         // Returns the value read in onCreate.
         return day;
     }

@@ -51,7 +51,6 @@ public class Warnings2Adapter extends RecyclerView.Adapter<Warnings2Adapter.View
     public Warnings2Adapter(Activity sa, HashMap<Integer, HashMap<String,String>> m){
         activity = sa;
         map = m;
-        list = list;
     }
 
     /**

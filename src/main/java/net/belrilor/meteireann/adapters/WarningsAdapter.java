@@ -43,7 +43,6 @@ public class WarningsAdapter extends RecyclerView.Adapter<WarningsAdapter.ViewHo
     public WarningsAdapter(Activity activity, HashMap<Integer, HashMap<String, String>> map) {
         this.activity = activity;
         this.map = map;
-        this.list = list;
     }
 
     //when the view holder is first inflated

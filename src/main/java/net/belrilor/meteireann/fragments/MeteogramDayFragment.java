@@ -145,8 +145,6 @@ public class MeteogramDayFragment extends Fragment {
         TextView tvLoc = view.findViewById(R.id.locationTextView);
         FormattingHelper.setGothamFont(activity, tvLoc);
 
-        getArguments();
-
         // If the arguments bundle is absent, the view is returned without requesting any data.
         // Otherwise date defaults to "" and day defaults to 0 when their keys are missing.
         try {

@@ -68,8 +68,6 @@ public class TabbedWarningsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
-
         // The host must be a TabbedWarningsActivity, or this cast throws ClassCastException; the
         // header text and the fsd URL are pushed to it.
         activity = (TabbedWarningsActivity) getActivity();

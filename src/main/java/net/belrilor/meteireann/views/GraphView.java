@@ -294,8 +294,6 @@ public class GraphView extends SurfaceView implements View.OnTouchListener {
         // The curve starts at the centre of the first data column, nudged 2 px right.
         path.moveTo(2 + dayWidth * 1.5f, (lowBarHeightCoordinate) - ((temperatures.get(0) - lowestTemp) * tempBarIntermediateMultiplier));
 
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, metrics);
-
         // Draw temperature circles
         float circleRadius = 0.3f * unit;
         // Each step joins temperature i to i + 1, so the loop stops one before the end.
@@ -319,7 +317,6 @@ public class GraphView extends SurfaceView implements View.OnTouchListener {
         pBlack.setStyle(Paint.Style.STROKE);
         newCanvas.drawPath(path, pBlack);
 
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
         pBlack.setStyle(Paint.Style.FILL);
         pBlack.setColor(ResourcesCompat.getColor(getResources(), R.color.metNavy, null));
         // timeBlockWidth * 150 equals the canvas width, so each row separator spans the whole
