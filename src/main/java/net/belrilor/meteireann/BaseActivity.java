@@ -346,8 +346,8 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
             int switchTrackGreen = ContextCompat.getColor(this, R.color.switchTrackGreen);
             myLocationSwitch.getTrackDrawable().setColorFilter(switchTrackGreen, PorterDuff.Mode.SRC_IN);
         } else {
-            int switchTrackGreen = ContextCompat.getColor(this, R.color.blueShade);
-            myLocationSwitch.getTrackDrawable().setColorFilter(switchTrackGreen, PorterDuff.Mode.SRC_IN);
+            int switchTrackBlue = ContextCompat.getColor(this, R.color.blueShade);
+            myLocationSwitch.getTrackDrawable().setColorFilter(switchTrackBlue, PorterDuff.Mode.SRC_IN);
         }
 
         myLocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -383,8 +383,8 @@ public class BaseActivity extends FragmentActivity implements MetCallback {
                     SharedPreferencesHelper.saveUseMyLocationFlag(BaseActivity.this, false);
                     DataSingleton.getDataSingleton().useMyLocation = false;
 
-                    int switchTrackGreen = ContextCompat.getColor(BaseActivity.this, R.color.blueShade);
-                    myLocationSwitch.getTrackDrawable().setColorFilter(switchTrackGreen, PorterDuff.Mode.SRC_IN);
+                    int switchTrackBlue = ContextCompat.getColor(BaseActivity.this, R.color.blueShade);
+                    myLocationSwitch.getTrackDrawable().setColorFilter(switchTrackBlue, PorterDuff.Mode.SRC_IN);
                 }
             }
         });

@@ -391,10 +391,10 @@ public class ForecastMapsActivity extends BaseActivity implements
                 // Each element of the outer array is one frame. Each inner object is one location
                 // in that frame.
                 for (int i = 0; i < mData.length(); i++) {
-                  JSONArray days = mData.getJSONArray(i);
+                  JSONArray frameLocations = mData.getJSONArray(i);
                   ArrayList<String> sequence_icons = new ArrayList<String>();
-                  for(int j=0;j<days.length();j++) {
-                    JSONObject jsonObject = days.getJSONObject(j);
+                  for(int j=0;j<frameLocations.length();j++) {
+                    JSONObject jsonObject = frameLocations.getJSONObject(j);
                     sequence_icons.add(jsonObject.getString("weather"));
                     // Positions come only from the first frame, so every frame must list its
                     // locations in the same order.

@@ -387,8 +387,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
 
             case "LOGIN":
 
-                Intent directionsIntent = new Intent(this, MyNotificationsActivity.class);
-                startActivity(directionsIntent);
+                Intent notificationsIntent = new Intent(this, MyNotificationsActivity.class);
+                startActivity(notificationsIntent);
                 break;
 
             case "LOCATION":

@@ -70,14 +70,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             // values, and returnToActivity is not reached.
             try {
                 DataSingleton.getDataSingleton().yOffsetToReturnTo = 0;
-                DataSingleton h = DataSingleton.getDataSingleton();
-                h.locationName = row.get("LocationName");
-                h.lat = Double.valueOf(row.get("lat"));
-                h.lon = Double.valueOf(row.get("lon"));
+                DataSingleton dataSingleton = DataSingleton.getDataSingleton();
+                dataSingleton.locationName = row.get("LocationName");
+                dataSingleton.lat = Double.valueOf(row.get("lat"));
+                dataSingleton.lon = Double.valueOf(row.get("lon"));
                 // city gets the same "LocationName" value as locationName.
-                h.city = row.get("LocationName");
-                h.province = row.get("province");
-                h.county = row.get("County");
+                dataSingleton.city = row.get("LocationName");
+                dataSingleton.province = row.get("province");
+                dataSingleton.county = row.get("County");
                 SharedPreferencesHelper.addRecentSearch(activity, row.get("id"),
                         row.get("LocationName"),
                         row.get("province"),

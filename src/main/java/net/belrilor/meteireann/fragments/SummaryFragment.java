@@ -291,7 +291,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
 
                         try {
 
-                            JSONObject jozo = response.getJSONObject("outlook");
+                            JSONObject outlook = response.getJSONObject("outlook");
 
                             // Column index for the next rendered outlook entry.
                             int day = 0;
@@ -299,9 +299,9 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                             // On Android, org.json keeps keys in the order the response lists
                             // them, so columns follow the server's ordering of the outlook
                             // entries.
-                            for (int i = 0; i < jozo.names().length(); i++) {
+                            for (int i = 0; i < outlook.names().length(); i++) {
 
-                                String key = jozo.names().getString(i);
+                                String key = outlook.names().getString(i);
 
                                 // "Tonight" is only shown when it comes first, in place of the first column
                                 if (key.equals("Tonight")) {
@@ -316,14 +316,14 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
 
-                                JSONObject forecast = jozo.getJSONObject(key);
+                                JSONObject forecast = outlook.getJSONObject(key);
 
                                 JSONObject forecastLower = forecast.getJSONObject("forecast");
 
                                 String day_name_short = forecastLower.getString("shortName");
                                 String formattedMinTemp = forecastLower.getString("formattedMinTemp");
                                 String formattedMaxTemp = forecastLower.getString("formattedMaxTemp");
-                                String localTime = forecastLower.getString("highest_warning");
+                                String highestWarning = forecastLower.getString("highest_warning");
                                 String weatherNumber = forecastLower.getJSONObject("symbol").getString("@number");
                                 String iconType = forecastLower.getString("iconType");
 
@@ -364,10 +364,10 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                                 // "green" means no warning. Any other level selects the drawable
                                 // named "warning" plus the level, e.g. a level of "red" looks up
                                 // "warningred".
-                                if (!localTime.equals("green")) {
+                                if (!highestWarning.equals("green")) {
                                     try {
                                         warningImageViews[day].setImageResource(DataSingleton.getResId(
-                                                "warning" + localTime, R.drawable.class));
+                                                "warning" + highestWarning, R.drawable.class));
                                     } catch (Exception e) {
                                     }
 

@@ -188,7 +188,7 @@ public class DataSingleton {
      * is.
      */
     public static void downloadRegionalForecast(final BaseActivity activity, final MetCallback activityCallback) {
-        MetJsonObjectRequest nationalForecast = new MetJsonObjectRequest(Request.Method.GET,
+        MetJsonObjectRequest regionalForecast = new MetJsonObjectRequest(Request.Method.GET,
                 activity.getString(R.string.url_base_api) + "weather/regional/" + DataSingleton.getDataSingleton().province + "?src=android&version=20510&env=prod", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -196,8 +196,8 @@ public class DataSingleton {
 
                         try {
                             if (!activity.checkForBCMMessage(response)) {
-                                JSONObject national = response.getJSONObject("forecastText");
-                                JSONObject forecast = national.getJSONObject("forecastPanels");
+                                JSONObject regional = response.getJSONObject("forecastText");
+                                JSONObject forecast = regional.getJSONObject("forecastPanels");
 
                                 // Unlike the national parser, the four main panels share one try.
                                 // A missing panel stops parsing and skips the callback. Earlier
@@ -205,8 +205,8 @@ public class DataSingleton {
                                 // ones.
                                 JSONObject today = forecast.getJSONObject("today");
                                 DataSingleton.getDataSingleton().todayTitleRegional = safeGetJsonString(today, "title");
-                                DataSingleton.getDataSingleton().todayTextRegional = safeGetJsonString(today, "text");;
-                                DataSingleton.getDataSingleton().todayDateRegional = safeGetJsonString(today, "date");;
+                                DataSingleton.getDataSingleton().todayTextRegional = safeGetJsonString(today, "text");
+                                DataSingleton.getDataSingleton().todayDateRegional = safeGetJsonString(today, "date");
 
 
                                 JSONObject tonight = forecast.getJSONObject("tonight");
@@ -262,8 +262,8 @@ public class DataSingleton {
                         error.printStackTrace();
                     }
                 });
-        nationalForecast.setShouldCache(false);
-        VolleySingleton.getInstance(activity).getRequestQueue().add(nationalForecast);
+        regionalForecast.setShouldCache(false);
+        VolleySingleton.getInstance(activity).getRequestQueue().add(regionalForecast);
     }
 
     /**
