@@ -42,7 +42,7 @@ public class DayDetailActivity extends BaseActivity {
      * The 60 goes to GraphView unchanged. onCreate also treats it as dp and converts it to pixels
      * for dayWidth.
      */
-    int dayWidthPixels = 60;
+    int dayWidthDips = 60;
     /**
      * Holds the two values from the latest setWarningBounds call; each call overwrites both.
      */
@@ -69,7 +69,7 @@ public class DayDetailActivity extends BaseActivity {
         isTonight = getIntent().getBooleanExtra("isTonight", false);
 
 
-        graphView.setDayWidth(dayWidthPixels);
+        graphView.setDayWidth(dayWidthDips);
 
         // The request is queued before dayWidth is computed. Volley delivers responses on the main
         // thread, so onResponse cannot run until onCreate has returned and dayWidth is set.
@@ -77,13 +77,12 @@ public class DayDetailActivity extends BaseActivity {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Converts dp to pixels for the current density, e.g. 60 dp at density 2.0 gives 120.0 px.
-        dayWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dayWidthPixels, dm);
+        dayWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dayWidthDips, dm);
 
         TextView todaysForecast = findViewById(R.id.hourlyForecastHeading);
         FormattingHelper.setGothamFont(this, todaysForecast);
 
-        TextView lctnHeading = findViewById(R.id.locationHeading);
-        FormattingHelper.setGothamFont(this, lctnHeading);
+        FormattingHelper.setGothamFont(this, findViewById(R.id.locationHeading));
 
         locationHeading.setText(DataSingleton.getDataSingleton().city);
     }
@@ -108,7 +107,7 @@ public class DayDetailActivity extends BaseActivity {
                                                              ArrayList<String> levelArray = new ArrayList<>();
                                                              ArrayList<String> weatherNumberArray = new ArrayList<>();
                                                              ArrayList<Integer> temperaturesIntegerArray = new ArrayList<>();
-                                                             ArrayList<Double> rainIntegerArray = new ArrayList<>();
+                                                             ArrayList<Double> rainDoubleArray = new ArrayList<>();
                                                              ArrayList<String> windSpeedArray = new ArrayList<>();
                                                              ArrayList<Float> windDirectionArray = new ArrayList<>();
                                                              ArrayList<String> weatherDescriptionArray = new ArrayList<>();
@@ -161,7 +160,7 @@ public class DayDetailActivity extends BaseActivity {
                                                                  // JSONException, so the catch below does not handle
                                                                  // it.
                                                                  temperaturesIntegerArray.add(Integer.valueOf(temperaturesString));
-                                                                 rainIntegerArray.add(Double.valueOf(rainString));
+                                                                 rainDoubleArray.add(Double.valueOf(rainString));
                                                                  windSpeedArray.add(windSpeedString);
                                                                  windDirectionArray.add(Float.valueOf(windDirectionString));
                                                                  weatherDescriptionArray.add(weatherDescription);
@@ -169,7 +168,7 @@ public class DayDetailActivity extends BaseActivity {
                                                              }
 
                                                              graphView.setData(timeArray, levelArray, weatherNumberArray,
-                                                                               temperaturesIntegerArray, rainIntegerArray,
+                                                                               temperaturesIntegerArray, rainDoubleArray,
                                                                                windDirectionArray, windSpeedArray, weatherDescriptionArray, DayDetailActivity.this);
 
                                                              // One extra column beyond the hour count. The cast

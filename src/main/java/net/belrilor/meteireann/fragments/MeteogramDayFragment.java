@@ -90,10 +90,10 @@ public class MeteogramDayFragment extends Fragment {
     String lon;
     float dayWidth;
     /**
-     * This value is in dp, not pixels. onCreateView converts it to pixels for the current screen
-     * and stores the result in dayWidth.
+     * onCreateView converts this to pixels for the current screen and stores the result in
+     * dayWidth.
      */
-    int dayWidthPixels = 60;
+    int dayWidthDips = 60;
     int position = 0;
 
     /**
@@ -156,7 +156,7 @@ public class MeteogramDayFragment extends Fragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // This converts 60 dp into pixels for this screen. For example, at density 3.0 the result
         // is 180.0.
-        dayWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dayWidthPixels, metrics);
+        dayWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dayWidthDips, metrics);
         // The cast requires this page to be hosted by MeteogramsFragment. MeteogramAdapter is
         // created with that fragment as its owner, so pages become its children.
         parentFragment = (MeteogramsFragment)getParentFragment();
@@ -208,7 +208,7 @@ public class MeteogramDayFragment extends Fragment {
                 // This holds the largest precipitation value across all entries and is handed
                 // unchanged to every row. Starting at 0 means negative values never raise it. For
                 // example, 0.2, 1.4 and 0.0 give 1.4.
-                float precipitationPlus  = 0.0f;
+                float maxPrecipitation  = 0.0f;
 
                 // This stays true only if no entry reports a highest_warning other than "green".
                 // The comparison is case-sensitive.
@@ -234,7 +234,7 @@ public class MeteogramDayFragment extends Fragment {
                             Float precipitation = Float.valueOf( DataSingleton.safeGetJsonString( mergedArr.getJSONObject(i).getJSONObject("precipitation"), "@value"));
 
                             String highestWarning = DataSingleton.safeGetJsonString( mergedArr.getJSONObject(i), "highest_warning");
-                            if(precipitation > precipitationPlus) {precipitationPlus = precipitation;}
+                            if(precipitation > maxPrecipitation) {maxPrecipitation = precipitation;}
 
                             if(!highestWarning.equals("green")) allGreen = false;
                         }catch (Exception ee){}
@@ -256,7 +256,7 @@ public class MeteogramDayFragment extends Fragment {
                         JSONObject obj = mergedArr.getJSONObject(i);
 
 
-                        String htmlTime1 = obj.getString("htmlTime");
+                        String htmlTime = obj.getString("htmlTime");
                         String highestWarning = obj.getString("highest_warning");
 
 
@@ -285,10 +285,10 @@ public class MeteogramDayFragment extends Fragment {
                         String precipPercentage = obj.getJSONObject("precipitation").getString("percentage");
                         String preciValue = obj.getJSONObject("precipitation").getString("@value");
                         String humidityValue = obj.getJSONObject("humidity").getString("@value");
-                        String dewpoint = obj.getJSONObject("humidity").getString("hex");
+                        String humidityColour = obj.getJSONObject("humidity").getString("hex");
 
 
-                        String ss = obj.getJSONObject("symbol").getString("description");
+                        String symbolDescription = obj.getJSONObject("symbol").getString("description");
 
 
                         String dewpointTemperature = obj.getJSONObject("dewpointTemperature").getString("@value") + "°C";
@@ -307,7 +307,7 @@ public class MeteogramDayFragment extends Fragment {
                         // "03". This ensures the icon key passed to buildRow always starts with
                         // two digits.
                         if(wNum.length() == 1) wNum = "0" + wNum;
-                        String iconType1 = obj.getString("iconType");
+                        String iconType = obj.getString("iconType");
 
 
                         // This text is overwritten on every iteration, so the last entry's appTime
@@ -325,10 +325,10 @@ public class MeteogramDayFragment extends Fragment {
                             warningLabel.setVisibility(View.VISIBLE);
                             warningLine.setVisibility(View.VISIBLE);
 
-                            LinearLayout.LayoutParams vvv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                     0, 15);
 
-                            precipitationLayout.setLayoutParams(vvv);
+                            precipitationLayout.setLayoutParams(layoutParams);
                         }
 
 
@@ -345,8 +345,8 @@ public class MeteogramDayFragment extends Fragment {
                          // Most of these arguments are adjacent Strings. Reordering them would
                          // still compile but would put values in the wrong places, so the order
                          // must match MeteogramBuilder.buildRow.
-                         row = MeteogramBuilder.buildRow( MeteogramDayFragment.this,context,ss,htmlTime1, highestWarning, sun,  wNum + iconType1, rainProbScal, windDir,
-                           windSpeed, gust, temperatureVal,  tempColour, feelsLike, precipIcon, precipPercentage, preciValue, humidityValue, dewpoint, dewpointTemperature, pressure, allGreen, noWindGust, precipitationPlus);
+                         row = MeteogramBuilder.buildRow( MeteogramDayFragment.this,context,symbolDescription,htmlTime, highestWarning, sun,  wNum + iconType, rainProbScal, windDir,
+                           windSpeed, gust, temperatureVal,  tempColour, feelsLike, precipIcon, precipPercentage, preciValue, humidityValue, humidityColour, dewpointTemperature, pressure, allGreen, noWindGust, maxPrecipitation);
                         meteogramColsLayout.addView(row);
 
                         // A separator follows every column, including the last one. It is 3 px
@@ -616,8 +616,8 @@ public class MeteogramDayFragment extends Fragment {
     {
        View vi = new View(context);
        vi.setBackgroundColor(Color.WHITE);
-       LinearLayout.LayoutParams vliparam = new LinearLayout.LayoutParams(width*3, ViewGroup.LayoutParams.MATCH_PARENT);
-       vi.setLayoutParams(vliparam);
+       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width*3, ViewGroup.LayoutParams.MATCH_PARENT);
+       vi.setLayoutParams(layoutParams);
 
        return vi;
     }

@@ -27,18 +27,19 @@ public class MeteogramBuilder {
 
     /**
      * Builds one vertical column for a single forecast time. Cells run top to bottom: time,
-     * warning, sun event, symbol, rain, temperature, wind, gust, pressure, dewpoint, cloud,
-     * precipitation, humidity, visibility, UV. warning, sunEvent, rainLevel, windDirection,
-     * cloudiness and both colour strings must be non-null. cloudiness must parse as a float and
-     * the colours must be accepted by Color.parseColor, or the call throws. tomorrowRow drops the
-     * warning cell and its line, and isLastRow drops the gust cell.
+     * warning, sun event, symbol, rain, rain chance, wind, gust, temperature, feels like, chance
+     * of precipitation, precipitation, humidity, dew point, pressure. warning, sunEvent,
+     * rainLevel, windDirection, precipitationPercentage and both colour strings must be non-null.
+     * precipitationPercentage must parse as a float and the colours must be accepted by
+     * Color.parseColor, or the call throws. allGreen drops the warning cell and its line, and
+     * noWindGust drops the gust cell.
      */
     public static View buildRow(MeteogramDayFragment meteogramDayFragment, Context context, final String desc, String timeText, String warning, String sunEvent, String symbolNumber,
-                                String tempText,
-                                String windDirection, String windSpeedText, String windGustText, String pressure,
-                                String pressureColor, String dewpoint, String rainLevel, String cloudiness, String precipitationText, String humidity,
-                                String humidityColor, String visibility, String uvText,
-                                boolean tomorrowRow, boolean isLastRow, float symbolWeight) {
+                                String rainChanceText,
+                                String windDirection, String windSpeedText, String windGustText, String temperatureText,
+                                String temperatureColor, String feelsLikeText, String rainLevel, String precipitationPercentage, String precipitationText, String humidity,
+                                String humidityColor, String dewpointText, String pressureText,
+                                boolean allGreen, boolean noWindGust, float maxPrecipitation) {
 
         // density is truncated to a whole number before scaling
         int scale = (int) context.getResources().getDisplayMetrics().density;
@@ -56,7 +57,7 @@ public class MeteogramBuilder {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lLayout.setLayoutParams(lparams);
         lLayout.setOrientation(LinearLayout.VERTICAL);
-        // On a row that is neither tomorrowRow nor last, the cell weights add to exactly 100:
+        // On a row that is neither allGreen nor noWindGust, the cell weights add to exactly 100:
         // 5+6+5+9+5+5+14+5+5+5+16+5+5+5+5. Separator lines have fixed heights and no weight, so
         // they are sized first and the cells share what is left. Any weight short of 100 stays as
         // empty space rather than enlarging other cells.
@@ -82,7 +83,7 @@ public class MeteogramBuilder {
         v = getBlackLine(context, scale, v);
         lLayout.addView(v);
 
-        if (!tomorrowRow) {
+        if (!allGreen) {
             // Warning ImageView
             ImageView iv = new ImageView(context);
             LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(
@@ -111,7 +112,7 @@ public class MeteogramBuilder {
         }
         // end Warning ImageView
 
-        if (!tomorrowRow) {
+        if (!allGreen) {
             // black line
             View v2 = new View(context);
             v2 = getBlackLine(context, scale, v2);
@@ -162,7 +163,7 @@ public class MeteogramBuilder {
         ImageView img = new ImageView(context);
         LinearLayout.LayoutParams ImageLP3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 9);
-        if (tomorrowRow) {
+        if (allGreen) {
             int padding = 4 * scale;
             img.setPadding(padding,padding,padding,padding);
         } else {
@@ -211,7 +212,7 @@ public class MeteogramBuilder {
         TextView tempTextView = new TextView(context);
         tempTextView.setTextColor(Color.BLACK);
 
-        tempTextView.setText(tempText);
+        tempTextView.setText(rainChanceText);
         tempTextView.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
         LinearLayout.LayoutParams LPT = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 5);
@@ -264,9 +265,9 @@ public class MeteogramBuilder {
 
         lLayout.addView(frame);
 
-        // Leaving out the gust cell on the last row leaves 5 of the 100 weight unused, so a strip
-        // at the bottom of that column stays empty.
-        if (!isLastRow) {
+        // Leaving out the gust cell on a noWindGust row leaves 5 of the 100 weight unused, so a
+        // strip at the bottom of that column stays empty.
+        if (!noWindGust) {
             TextView tempTextView2 = new TextView(context);
 
             tempTextView2.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
@@ -292,7 +293,7 @@ public class MeteogramBuilder {
         TextView tempTextView3 = new TextView(context);
 
         tempTextView3.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
-        tempTextView3.setText(pressure);
+        tempTextView3.setText(temperatureText);
         tempTextView3.setTextColor(Color.BLACK);
         LinearLayout.LayoutParams LPT3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 5);
@@ -300,9 +301,9 @@ public class MeteogramBuilder {
 
         tempTextView3.setGravity(Gravity.CENTER);
         tempTextView3.setLayoutParams(LPT3);
-        // pressureColor goes straight to Color.parseColor, which throws IllegalArgumentException
-        // on a colour string it does not recognise.
-        tempTextView3.setBackgroundColor(Color.parseColor(pressureColor));
+        // temperatureColor goes straight to Color.parseColor, which throws
+        // IllegalArgumentException on a colour string it does not recognise.
+        tempTextView3.setBackgroundColor(Color.parseColor(temperatureColor));
 
         lLayout.addView(tempTextView3);
 
@@ -314,7 +315,7 @@ public class MeteogramBuilder {
         TextView tempTextView5 = new TextView(context);
 
         tempTextView5.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
-        tempTextView5.setText(dewpoint);
+        tempTextView5.setText(feelsLikeText);
         tempTextView5.setTextColor(Color.BLACK);
         LinearLayout.LayoutParams LPT5 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0,5);
@@ -330,27 +331,28 @@ public class MeteogramBuilder {
         v8 = getBlackLine(context, scale, v8);
         lLayout.addView(v8);
 
-        // cloudiness
+        // chance of precipitation
 
         TextView tempTextView6 = new TextView(context);
 
-        // cloudiness is a percentage scaled to 0..1. For example, "99.8" gives about 0.998, so the
-        // grey part is about 0.2% of the cell height. A value of exactly 100 gets 1% instead of 0.
-        Float cf = Float.valueOf(cloudiness) * 0.01f;
+        // precipitationPercentage is a percentage scaled to 0..1. For example, "99.8" gives about
+        // 0.998, so the grey part is about 0.2% of the cell height. A value of exactly 100 gets 1%
+        // instead of 0.
+        Float cf = Float.valueOf(precipitationPercentage) * 0.01f;
 
         tempTextView6.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
         tempTextView6.setText("");
         tempTextView6.setTextColor(Color.BLACK);
-        // On a tomorrowRow the cloud cell takes weight 21 instead of 16. That takes up 5 of the 6
+        // On an allGreen row the chance cell takes weight 21 instead of 16. That takes up 5 of the 6
         // freed by the missing warning cell, and the row's weights total 99.
         LinearLayout.LayoutParams LPT6 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 0, tomorrowRow ? 21 : 16);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, allGreen ? 21 : 16);
 
         ConstraintLayout constraintLayout = new ConstraintLayout(context);
         View view = new View(context);
 
         ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        // grey part covers the share of the sky that is not cloudy
+        // grey part covers the share that is not the chance of precipitation
         if(1f == cf)
             params2.matchConstraintPercentHeight = 0.01f;
         else
@@ -361,7 +363,7 @@ public class MeteogramBuilder {
         view.setLayoutParams(params2);
 
         // The blue background shows wherever the grey view does not cover it, so the blue share
-        // follows the cloud cover.
+        // follows the chance of precipitation.
         constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.metBlue));
 
         view.setBackgroundColor(context.getResources().getColor(R.color.graphBackgroundGrey));
@@ -405,13 +407,13 @@ public class MeteogramBuilder {
         tempTextView8.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
         tempTextView8.setText(humidity+"%");
         LinearLayout.LayoutParams LPT8 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 0, tomorrowRow ? 5 : 5);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, allGreen ? 5 : 5);
         tempTextView8.setPadding(10, 0, 10, 0);
 
         tempTextView8.setGravity(Gravity.CENTER);
         tempTextView8.setTextColor(Color.BLACK);
         tempTextView8.setLayoutParams(LPT8);
-        // Same rule as pressure: humidityColor must parse with Color.parseColor.
+        // Same rule as temperatureColor: humidityColor must parse with Color.parseColor.
         tempTextView8.setBackgroundColor(Color.parseColor(humidityColor));
 
         lLayout.addView(tempTextView8);
@@ -421,14 +423,14 @@ public class MeteogramBuilder {
         v11 = getBlackLine(context, scale, v11);
         lLayout.addView(v11);
 
-        //visibility
+        //dew point
 
         TextView tempTextView9 = new TextView(context);
 
         tempTextView9.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
-        tempTextView9.setText(visibility);
+        tempTextView9.setText(dewpointText);
         LinearLayout.LayoutParams LPT9 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 0, tomorrowRow ? 5 : 5);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, allGreen ? 5 : 5);
         tempTextView9.setPadding(10, 0, 10, 0);
 
         tempTextView9.setGravity(Gravity.CENTER);
@@ -442,12 +444,12 @@ public class MeteogramBuilder {
         v12 = getBlackLine(context, scale, v12);
         lLayout.addView(v12);
 
-        //uvIndex
+        //pressure
 
         TextView tempTextView10 = new TextView(context);
 
         tempTextView10.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_condensed_regular));
-        tempTextView10.setText(uvText);
+        tempTextView10.setText(pressureText);
         LinearLayout.LayoutParams LPT10 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 5);
         tempTextView10.setPadding(10, 0, 10, 0);
@@ -457,7 +459,7 @@ public class MeteogramBuilder {
         tempTextView10.setLayoutParams(LPT10);
         lLayout.addView(tempTextView10);
 
-        // end uvIndex
+        // end pressure
 
         // end build row
 
