@@ -254,7 +254,7 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
      */
     private void downloadWarningAreas(){
 
-        MetJsonObjectRequest jsArrayRequest = new MetJsonObjectRequest
+        MetJsonObjectRequest areasRequest = new MetJsonObjectRequest
                 (
                         Request.Method.GET,
                         getString(R.string.url_base_api)+"v2/warnings/regions?src=android&version=20510&env=prod",
@@ -287,14 +287,14 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                         }
                 );
 
-        jsArrayRequest.setShouldCache(false);
-        VolleySingleton.getInstance(this).getRequestQueue().add(jsArrayRequest);
+        areasRequest.setShouldCache(false);
+        VolleySingleton.getInstance(this).getRequestQueue().add(areasRequest);
 
     }
 
     private void downloadWarningTypes(){
 
-        MetJsonObjectRequest jsArrayRequest = new MetJsonObjectRequest
+        MetJsonObjectRequest typesRequest = new MetJsonObjectRequest
                 (
                         Request.Method.GET,
                         getString(R.string.url_base_api)+"warnings/types?src=android&version=20510&env=prod",
@@ -302,12 +302,12 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                Iterator regIDs = response.keys();
-                                while(regIDs.hasNext()){
-                                    String regId = (String)regIDs.next();
+                                Iterator typeIDs = response.keys();
+                                while(typeIDs.hasNext()){
+                                    String typeId = (String)typeIDs.next();
                                     try {
-                                        typeKeyArray.add(regId);
-                                        typeMap.put(regId, response.getString(regId));
+                                        typeKeyArray.add(typeId);
+                                        typeMap.put(typeId, response.getString(typeId));
                                     } catch (JSONException e){
 
                                     }
@@ -328,8 +328,8 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
                         }
                 );
 
-        jsArrayRequest.setShouldCache(false);
-        VolleySingleton.getInstance(this).getRequestQueue().add(jsArrayRequest);
+        typesRequest.setShouldCache(false);
+        VolleySingleton.getInstance(this).getRequestQueue().add(typesRequest);
 
     }
 

@@ -143,23 +143,23 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
                     JSONArray subscriptions = new JSONArray();
                     for (int i = 0; i < DataSingleton.getDataSingleton().subscriptions.size(); i++){
                         if (i == subscriptionId) {
-                            JSONObject subscrip1 = new JSONObject();
+                            JSONObject subscription = new JSONObject();
                             // The channel is always sent as "PushNotification"; the stored channel
                             // read in onCreate is not used here.
-                            subscrip1.put("channel", "PushNotification");
+                            subscription.put("channel", "PushNotification");
                             // A selected key missing from its map gives null. JSONObject.put with
                             // a null value removes that field instead of sending it.
-                            subscrip1.put("regions", DataSingleton.getDataSingleton().areaMap.get(areaSpinner.getSelectedItem().toString()));
-                            subscrip1.put("level", DataSingleton.getDataSingleton().levelMap.get(levelSpinner.getSelectedItem().toString()));
-                            subscrip1.put("warningType", DataSingleton.getDataSingleton().typeMap.get(typeSpinner.getSelectedItem().toString()));
-                            subscriptions.put(subscrip1);
+                            subscription.put("regions", DataSingleton.getDataSingleton().areaMap.get(areaSpinner.getSelectedItem().toString()));
+                            subscription.put("level", DataSingleton.getDataSingleton().levelMap.get(levelSpinner.getSelectedItem().toString()));
+                            subscription.put("warningType", DataSingleton.getDataSingleton().typeMap.get(typeSpinner.getSelectedItem().toString()));
+                            subscriptions.put(subscription);
                         } else {
-                            JSONObject subscrip1 = new JSONObject();
-                            subscrip1.put("channel", "PushNotification");
-                            subscrip1.put("regions", DataSingleton.getDataSingleton().subscriptions.get(i).get("regions"));
-                            subscrip1.put("level", DataSingleton.getDataSingleton().subscriptions.get(i).get("level"));
-                            subscrip1.put("warningType", DataSingleton.getDataSingleton().subscriptions.get(i).get("warningType"));
-                            subscriptions.put(subscrip1);
+                            JSONObject subscription = new JSONObject();
+                            subscription.put("channel", "PushNotification");
+                            subscription.put("regions", DataSingleton.getDataSingleton().subscriptions.get(i).get("regions"));
+                            subscription.put("level", DataSingleton.getDataSingleton().subscriptions.get(i).get("level"));
+                            subscription.put("warningType", DataSingleton.getDataSingleton().subscriptions.get(i).get("warningType"));
+                            subscriptions.put(subscription);
                         }
                         // Re-putting the same array on every pass has the same result as one put
                         // after the loop. With an empty subscriptions list, "subscriptions" is
@@ -198,12 +198,12 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
                         // Every entry except subscriptionId is copied unchanged, so the posted
                         // list is one entry shorter.
                         if (i != subscriptionId) {
-                            JSONObject subscrip1 = new JSONObject();
-                            subscrip1.put("channel", "PushNotification");
-                            subscrip1.put("regions", DataSingleton.getDataSingleton().subscriptions.get(i).get("regions"));
-                            subscrip1.put("level", DataSingleton.getDataSingleton().subscriptions.get(i).get("level"));
-                            subscrip1.put("warningType", DataSingleton.getDataSingleton().subscriptions.get(i).get("warningType"));
-                            subscriptions.put(subscrip1);
+                            JSONObject subscription = new JSONObject();
+                            subscription.put("channel", "PushNotification");
+                            subscription.put("regions", DataSingleton.getDataSingleton().subscriptions.get(i).get("regions"));
+                            subscription.put("level", DataSingleton.getDataSingleton().subscriptions.get(i).get("level"));
+                            subscription.put("warningType", DataSingleton.getDataSingleton().subscriptions.get(i).get("warningType"));
+                            subscriptions.put(subscription);
                         }
                         jsonObject.put("subscriptions", subscriptions);
                     }
@@ -257,12 +257,12 @@ public class EditWarningActivity extends BaseActivity implements View.OnClickLis
                     JSONArray subscriptions = new JSONArray();
                     for (int i = 0; i < DataSingleton.getDataSingleton().subscriptions.size(); i++){
                         if (i != subscriptionId) {
-                            JSONObject subscrip1 = new JSONObject();
-                            subscrip1.put("channel", "PushNotification");
-                            subscrip1.put("regions", DataSingleton.getDataSingleton().subscriptions.get(i).get("regions"));
-                            subscrip1.put("level", DataSingleton.getDataSingleton().subscriptions.get(i).get("level"));
-                            subscrip1.put("warningType", DataSingleton.getDataSingleton().subscriptions.get(i).get("warningType"));
-                            subscriptions.put(subscrip1);
+                            JSONObject subscription = new JSONObject();
+                            subscription.put("channel", "PushNotification");
+                            subscription.put("regions", DataSingleton.getDataSingleton().subscriptions.get(i).get("regions"));
+                            subscription.put("level", DataSingleton.getDataSingleton().subscriptions.get(i).get("level"));
+                            subscription.put("warningType", DataSingleton.getDataSingleton().subscriptions.get(i).get("warningType"));
+                            subscriptions.put(subscription);
                         }
                         jsonObject.put("subscriptions", subscriptions);
                     }

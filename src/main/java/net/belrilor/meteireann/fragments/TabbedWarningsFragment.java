@@ -150,11 +150,11 @@ public class TabbedWarningsFragment extends Fragment {
 
 
                 // The third day is keyed by its lowercase weekday name
-                Date tmrdate = new Date(today.getTime() + (1000 * 3600 * 24 * 2));
+                Date thirdDayDate = new Date(today.getTime() + (1000 * 3600 * 24 * 2));
                 // The weekday name is taken in English whatever the device's locale, because the
                 // lowercased result must match a top-level key in the warnings response.
                 SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-                String dayname = simpleDateformat.format(tmrdate);
+                String dayname = simpleDateformat.format(thirdDayDate);
 
                 if (position == 0) {
                     args.putString("day", "today");
@@ -278,27 +278,27 @@ public class TabbedWarningsFragment extends Fragment {
         }
 
         if(irishLevel.equals("red")){
-            Drawable warningRed = ContextCompat.getDrawable(getContext(), R.drawable.warningred);
+            Drawable warningIcon = ContextCompat.getDrawable(getContext(), R.drawable.warningred);
             // setCompoundDrawables uses the drawable's bounds as given, so without explicit 80 by
             // 80 pixel bounds the icon would not be drawn.
-            warningRed.setBounds(0, 0, 80, 80);
-            active.setCompoundDrawables(null, null, warningRed, null);
+            warningIcon.setBounds(0, 0, 80, 80);
+            active.setCompoundDrawables(null, null, warningIcon, null);
         } else if(irishLevel.equals("orange")){
-            Drawable warningRed = ContextCompat.getDrawable(getContext(), R.drawable.warningorange);
-            warningRed.setBounds(0, 0, 80, 80);
-            active.setCompoundDrawables(null, null, warningRed, null);
+            Drawable warningIcon = ContextCompat.getDrawable(getContext(), R.drawable.warningorange);
+            warningIcon.setBounds(0, 0, 80, 80);
+            active.setCompoundDrawables(null, null, warningIcon, null);
         } else if(irishLevel.equals("yellow")){
-            Drawable warningRed = ContextCompat.getDrawable(getContext(), R.drawable.warningyellow);
-            warningRed.setBounds(0, 0, 80, 80);
-            active.setCompoundDrawables(null, null, warningRed, null);
+            Drawable warningIcon = ContextCompat.getDrawable(getContext(), R.drawable.warningyellow);
+            warningIcon.setBounds(0, 0, 80, 80);
+            active.setCompoundDrawables(null, null, warningIcon, null);
         } else if(irishLevel.equals("small-craft")){
-            Drawable warningRed = ContextCompat.getDrawable(getContext(), R.drawable.small_craft);
-            warningRed.setBounds(0, 0, 80, 80);
-            active.setCompoundDrawables(null, null, warningRed, null);
+            Drawable warningIcon = ContextCompat.getDrawable(getContext(), R.drawable.small_craft);
+            warningIcon.setBounds(0, 0, 80, 80);
+            active.setCompoundDrawables(null, null, warningIcon, null);
         } else if(irishLevel.equals("advisory")){
-            Drawable warningRed = ContextCompat.getDrawable(getContext(), R.drawable.weather_advisory);
-            warningRed.setBounds(0, 0, 80, 80);
-            active.setCompoundDrawables(null, null, warningRed, null);
+            Drawable warningIcon = ContextCompat.getDrawable(getContext(), R.drawable.weather_advisory);
+            warningIcon.setBounds(0, 0, 80, 80);
+            active.setCompoundDrawables(null, null, warningIcon, null);
         }
 
     }
@@ -307,7 +307,7 @@ public class TabbedWarningsFragment extends Fragment {
 
 
     private void setWeatherIcons(){
-        MetJsonObjectRequest getExtendedInfo = new MetJsonObjectRequest(Request.Method.GET, getString(R.string.url_base_api) + "v3/warnings/daily/", null, new Response.Listener<JSONObject>() {
+        MetJsonObjectRequest dailyWarningsRequest = new MetJsonObjectRequest(Request.Method.GET, getString(R.string.url_base_api) + "v3/warnings/daily/", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A reply that arrives after the fragment has left its activity has no buttons to
@@ -353,8 +353,8 @@ public class TabbedWarningsFragment extends Fragment {
         });
         // Caching is off, so each time the view is created the warnings are fetched again rather
         // than served from Volley's cache.
-        getExtendedInfo.setShouldCache(false);
-        VolleySingleton.getInstance(getContext()).getRequestQueue().add(getExtendedInfo);
+        dailyWarningsRequest.setShouldCache(false);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(dailyWarningsRequest);
     }
 
 

@@ -318,26 +318,26 @@ public class WarningTabFragment extends Fragment {
                     }
 
 
-                    JSONArray irishNationalWarningsArray = warningsObject.getJSONArray("northern_ireland");
+                    JSONArray niWarningsArray = warningsObject.getJSONArray("northern_ireland");
                     // This section has no placeholder. With no Northern Ireland warnings, neither
                     // the banner nor any rows are added.
-                    if (irishNationalWarningsArray.length() > 0)
+                    if (niWarningsArray.length() > 0)
                     {
-                        HashMap<String, String> irishBannerItem = new HashMap<>();
-                        irishBannerItem.put("type", "ni-banner");
+                        HashMap<String, String> niBannerItem = new HashMap<>();
+                        niBannerItem.put("type", "ni-banner");
                         // The separator is set only when real weather rows sit above the banner,
                         // not the no-warnings placeholder.
                         if (nationalWarningsArray.length() > 0)
                         {
-                            irishBannerItem.put("separator", "true");
+                            niBannerItem.put("separator", "true");
                         } else {
-                            irishBannerItem.put("separator", "false");
+                            niBannerItem.put("separator", "false");
                         }
-                        adapterItems.put(adapterIndex, irishBannerItem);
+                        adapterItems.put(adapterIndex, niBannerItem);
                         adapterIndex++;
                      }
-                    for (int i = 0; i < irishNationalWarningsArray.length(); i++) {
-                        JSONObject warningObject = irishNationalWarningsArray.getJSONObject(i);
+                    for (int i = 0; i < niWarningsArray.length(); i++) {
+                        JSONObject warningObject = niWarningsArray.getJSONObject(i);
                         Warning jsonWarning = Warning.createFromJson(warningObject.toString());
                         HashMap<String, String> adapterItemData = jsonWarning.asHashMap();
                         adapterItems.put(adapterIndex, adapterItemData);

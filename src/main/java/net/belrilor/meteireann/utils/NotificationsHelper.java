@@ -24,18 +24,18 @@ public class NotificationsHelper {
      */
     public static String generateFakePassword() {
         String digits = "0123456789";
-        String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String uppercase = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         String lowercase = "abcdefghijklmnopqrstuvwxyz";
         String specialChars = "@#$%&*";
 
-        String allChars = digits + letters + lowercase + specialChars;
+        String allChars = digits + uppercase + lowercase + specialChars;
 
         Random random = new SecureRandom();
         StringBuilder password = new StringBuilder();
 
         // One character from each character class
         password.append(digits.charAt(random.nextInt(digits.length())));
-        password.append(letters.charAt(random.nextInt(letters.length())));
+        password.append(uppercase.charAt(random.nextInt(uppercase.length())));
         password.append(lowercase.charAt(random.nextInt(lowercase.length())));
         password.append(specialChars.charAt(random.nextInt(specialChars.length())));
 

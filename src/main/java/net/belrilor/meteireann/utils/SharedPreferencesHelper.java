@@ -220,10 +220,10 @@ public class SharedPreferencesHelper {
         return settings.getString("metprefs.dismissedNotifications", "null");
     }
 
-    public static void saveDismissedNotifications(Context context, String fSwitch) {
+    public static void saveDismissedNotifications(Context context, String dismissedNotifications) {
         SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("metprefs.dismissedNotifications", fSwitch);
+        editor.putString("metprefs.dismissedNotifications", dismissedNotifications);
         editor.commit();
     }
 
