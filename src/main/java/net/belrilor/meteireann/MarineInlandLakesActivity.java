@@ -117,11 +117,11 @@ public class MarineInlandLakesActivity extends BaseActivity {
                             // the whole list, so no rows are shown at all.
                             JSONArray forecastsJsonArray = response.getJSONArray("forecasts");
 
-                            // counts holds the row positions and shipsForecasts maps each position
+                            // counts holds the row positions and lakeForecasts maps each position
                             // to its row, so both must grow together with the same keys. For
                             // example, three forecasts give counts [0, 1, 2] and map keys 0, 1, 2.
                             ArrayList<Integer> counts = new ArrayList<>();
-                            HashMap<Integer, HashMap<String, String>> shipsForecasts = new HashMap<>();
+                            HashMap<Integer, HashMap<String, String>> lakeForecasts = new HashMap<>();
                             HashMap<String, String> miniMap;
 
                             for (int i = 0; i < forecastsJsonArray.length(); i++) {
@@ -136,12 +136,12 @@ public class MarineInlandLakesActivity extends BaseActivity {
                                 miniMap.put("outlook", DataSingleton.safeGetJsonString(jsonObject, "outlook"));
 
                                 counts.add(i);
-                                shipsForecasts.put(i, miniMap);
+                                lakeForecasts.put(i, miniMap);
                             }
 
                             // The adapter is set only after the loop completes, so the list is
                             // never shown partially filled.
-                            MarineInlandLakesAdapter adapter = new MarineInlandLakesAdapter(MarineInlandLakesActivity.this, counts, shipsForecasts);
+                            MarineInlandLakesAdapter adapter = new MarineInlandLakesAdapter(MarineInlandLakesActivity.this, counts, lakeForecasts);
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);

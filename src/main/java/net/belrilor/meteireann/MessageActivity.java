@@ -19,14 +19,14 @@ public class MessageActivity extends AppCompatActivity {
 
         String html = getIntent().getStringExtra("html");
 
-        WebView topWeatherStoryWebView = findViewById(R.id.webView);
+        WebView messageWebView = findViewById(R.id.webView);
         // The HTML comes from the launching intent, so scripts stay off and file URLs get no
         // cross-origin access.
-        topWeatherStoryWebView.getSettings().setJavaScriptEnabled(false);
-        topWeatherStoryWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        topWeatherStoryWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        topWeatherStoryWebView.setVerticalScrollBarEnabled(true);
-        topWeatherStoryWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+        messageWebView.getSettings().setJavaScriptEnabled(false);
+        messageWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        messageWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        messageWebView.setVerticalScrollBarEnabled(true);
+        messageWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
     }
 }
