@@ -132,26 +132,26 @@ public class ForecastMapsActivity extends BaseActivity implements
     // Icon size is 13% of the screen width in pixels.
     iconWidth = (int)(0.13 * metrics.widthPixels);
 
-    manualLayout = (RelativeLayout) findViewById(R.id.manualLayout);
-    manualMessageTextView = (TextView) findViewById(R.id.manualMessageTextView);
+    manualLayout = findViewById(R.id.manualLayout);
+    manualMessageTextView = findViewById(R.id.manualMessageTextView);
 
-    overviewImageButton = (AppCompatImageButton) findViewById(R.id.overviewImageButton);
-    radarImageButton = (AppCompatImageButton) findViewById(R.id.radarImageButton);
-    rainfallImageButton = (AppCompatImageButton) findViewById(R.id.rainfallImageButton);
-    windImageButton = (AppCompatImageButton) findViewById(R.id.windImageButton);
-    temperatureImageButton = (AppCompatImageButton) findViewById(R.id.temperatureImageButton);
-    pressureImageButton = (AppCompatImageButton) findViewById(R.id.pressureImageButton);
+    overviewImageButton = findViewById(R.id.overviewImageButton);
+    radarImageButton = findViewById(R.id.radarImageButton);
+    rainfallImageButton = findViewById(R.id.rainfallImageButton);
+    windImageButton = findViewById(R.id.windImageButton);
+    temperatureImageButton = findViewById(R.id.temperatureImageButton);
+    pressureImageButton = findViewById(R.id.pressureImageButton);
 
-    mapTypeTextView = (TextView) findViewById(R.id.mapTypeTextView);
-    dayTextView = (TextView) findViewById(R.id.dayTextView);
-    timeTextView = (TextView) findViewById(R.id.timeTextView);
-    legendTitleTextView = (TextView) findViewById(R.id.legendTitleTextView);
-    legendDescriptionTextView = (TextView) findViewById(R.id.legendDescriptionTextView);
+    mapTypeTextView = findViewById(R.id.mapTypeTextView);
+    dayTextView = findViewById(R.id.dayTextView);
+    timeTextView = findViewById(R.id.timeTextView);
+    legendTitleTextView = findViewById(R.id.legendTitleTextView);
+    legendDescriptionTextView = findViewById(R.id.legendDescriptionTextView);
 
-    playButton = (AppCompatImageButton) findViewById(R.id.playButton);
+    playButton = findViewById(R.id.playButton);
     playButton.setOnClickListener(this);
 
-    seekBar=(SeekBar)findViewById(R.id.seekBar);
+    seekBar=findViewById(R.id.seekBar);
     seekBar.setOnSeekBarChangeListener(this);
 
     overviewImageButton.setOnClickListener(this);
@@ -391,10 +391,10 @@ public class ForecastMapsActivity extends BaseActivity implements
                 // Each element of the outer array is one frame. Each inner object is one location
                 // in that frame.
                 for (int i = 0; i < mData.length(); i++) {
-                  JSONArray days = mData.getJSONArray(i);
+                  JSONArray frameLocations = mData.getJSONArray(i);
                   ArrayList<String> sequence_icons = new ArrayList<String>();
-                  for(int j=0;j<days.length();j++) {
-                    JSONObject jsonObject = days.getJSONObject(j);
+                  for(int j=0;j<frameLocations.length();j++) {
+                    JSONObject jsonObject = frameLocations.getJSONObject(j);
                     sequence_icons.add(jsonObject.getString("weather"));
                     // Positions come only from the first frame, so every frame must list its
                     // locations in the same order.
@@ -590,7 +590,7 @@ public class ForecastMapsActivity extends BaseActivity implements
           String url = params[0];
           int lookahead_max = 5;
           String requestfragment = params[5];
-          int index_of_current = Integer.valueOf(params[6]);
+          int index_of_current = Integer.parseInt(params[6]);
           int number_of_images_remaining = srcs.size() - 1 - index_of_current;
           String target_map = params[7];
 
@@ -782,7 +782,7 @@ public class ForecastMapsActivity extends BaseActivity implements
                   // Makes links in the message respond to taps.
                   manualMessageTextView.setMovementMethod(LinkMovementMethod.getInstance());
                   manualMessageTextView.setVisibility(View.VISIBLE);
-                  ((RelativeLayout)findViewById(R.id.manualLayout)).setVisibility(View.VISIBLE);
+                  findViewById(R.id.manualLayout).setVisibility(View.VISIBLE);
                 }
               } catch(JSONException e) {
                 e.printStackTrace();

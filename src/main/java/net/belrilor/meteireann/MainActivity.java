@@ -12,7 +12,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,11 +35,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 
-import eightbitlab.com.blurview.BlurView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import net.belrilor.meteireann.Interfaces.MetCallback;
 import net.belrilor.meteireann.fragments.CurrentConditionsFragment;
@@ -117,41 +114,36 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         setContentView(R.layout.activity_main);
         setNameOfActivity("MainActivity");
 
-        //eg "device has h=1920,w1080"
-        int height = getResources().getDisplayMetrics().heightPixels;
-        //eg 3
-        float density = getResources().getDisplayMetrics().density;
-
         findViewById(R.id.warningsBannerLayout).setOnClickListener(this);
-        manualLayout = (RelativeLayout) findViewById(R.id.manualLayout);
-        marineBannerLayout = (RelativeLayout) findViewById(R.id.marineBannerLayout);
-        manualMessageTextView = (TextView) findViewById(R.id.manualMessageTextView);
-        manualCloseImageButton = (ImageButton) findViewById(R.id.imageButton);
+        manualLayout = findViewById(R.id.manualLayout);
+        marineBannerLayout = findViewById(R.id.marineBannerLayout);
+        manualMessageTextView = findViewById(R.id.manualMessageTextView);
+        manualCloseImageButton = findViewById(R.id.imageButton);
         //Buttons
-        warningsClickableLayout = (LinearLayout) findViewById(R.id.warningsClickableLayout);
+        warningsClickableLayout = findViewById(R.id.warningsClickableLayout);
         //Message @ top of screen
-        warningsBannerTextView = (TextView) findViewById(R.id.warningsBannerTextView);
+        warningsBannerTextView = findViewById(R.id.warningsBannerTextView);
         //       white triangle icon @ top of screen
-        warningsChevronImageView = (AppCompatImageView) findViewById(R.id.warningsChevronImageView);
-        mapsBannerTextView = (TextView) findViewById(R.id.mapsBannerTextView);
+        warningsChevronImageView = findViewById(R.id.warningsChevronImageView);
+        mapsBannerTextView = findViewById(R.id.mapsBannerTextView);
         //                          7 Day location title
-        locationSevenDayTextView = (TextView) findViewById(R.id.locationSevenDayTextView);
+        locationSevenDayTextView = findViewById(R.id.locationSevenDayTextView);
         //Summary
-        summaryBannerTextView = (TextView) findViewById(R.id.summaryBannerTextView);
+        summaryBannerTextView = findViewById(R.id.summaryBannerTextView);
         currentConditionsFragment = (CurrentConditionsFragment) getSupportFragmentManager().findFragmentById(R.id.currentConditionsFragment);
         FormattingHelper.setGothamFont(this, locationSevenDayTextView);
         FormattingHelper.setGothamFont(this, summaryBannerTextView);
         FormattingHelper.setGothamFont(this, warningsBannerTextView);
         FormattingHelper.setGothamFont(this, mapsBannerTextView);
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.currentConditionsBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.nationalBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.regionalBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.marineBannerTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.farmingBannerTextView));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.seaAreaReportButton));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.coastalReportsButton));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.seaCrossingsButton));
-        FormattingHelper.setGothamFont(this, (Button) findViewById(R.id.inlandLakesButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.currentConditionsBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.nationalBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.regionalBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.farmingBannerTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.seaAreaReportButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.coastalReportsButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.seaCrossingsButton));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.inlandLakesButton));
         //means the top section with the icon is tappable
         warningsClickableLayout.setOnClickListener(this);
         findViewById(R.id.mapsBannerLayout).setOnClickListener(this);
@@ -161,12 +153,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         findViewById(R.id.regionalPanelLayout).setOnClickListener(this);
         findViewById(R.id.farmingPanelLayout).setOnClickListener(this);
         //                     REGIONAL title and image
-        regionalBannerTextView = (TextView) findViewById(R.id.regionalBannerTextView);
-        provinceImageView = (AppCompatImageView) findViewById(R.id.provinceImageView);
+        regionalBannerTextView = findViewById(R.id.regionalBannerTextView);
+        provinceImageView = findViewById(R.id.provinceImageView);
 
         clickableOverlay = findViewById(R.id.clickableOverlay);
 
-        theStickyScrollView = (StickyScrollView) findViewById(R.id.theStickyScrollView);
+        theStickyScrollView = findViewById(R.id.theStickyScrollView);
 
         findViewById(R.id.mapsBannerLayout).setOnClickListener(this);
         findViewById(R.id.seaAreaReportButton).setOnClickListener(this);
@@ -182,7 +174,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
             Toast.makeText(this, "Location not found. Please check your device settings.", Toast.LENGTH_LONG).show();
         }
 
-        String appLinkAction = getIntent().getAction();
         // Launching from the splash clears the stored dismissed manual-message IDs. A message the
         // user closed therefore stays hidden only until the next launch through the splash.
         if (getIntent().getBooleanExtra("fromSplash", false)) { //if launching
@@ -197,14 +188,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         // stops the NATIONAL FORECAST callback from flipping again and wrapping back to the first
         // child.
         if (DataSingleton.getDataSingleton().outlookTextNational != null) {
-            ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.nationalViewFlipper));
+            ViewFlipper amViewFlipper = findViewById(R.id.nationalViewFlipper);
             amViewFlipper.showNext();
             flipNationalViewFlipperOnce = true;
         }
 
         // Same as the national case, for the REGIONAL FORECAST callback.
         if (DataSingleton.getDataSingleton().outlookTextRegional != null) {
-            ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.regionalViewFlipper));
+            ViewFlipper amViewFlipper = findViewById(R.id.regionalViewFlipper);
             amViewFlipper.showNext();
             flipRegionalViewFlipperOnce = true;
         }
@@ -246,9 +237,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
 
             @Override
             public void onResponse(JSONObject response) {
-
-                ArrayList<String> mapTypeSpinnerList = new ArrayList<>();
-                mapTypeSpinnerList.add("All");
 
                 try {
 
@@ -310,7 +298,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
         //---------------------------------------------------------------
 
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        viewFlipper = findViewById(R.id.viewFlipper);
         // The index is zero-based, so this shows the second child.
         int selectedIndex = 1;
         viewFlipper.setDisplayedChild(selectedIndex);
@@ -399,8 +387,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
 
             case "LOGIN":
 
-                Intent directionsIntent = new Intent(this, MyNotificationsActivity.class);
-                startActivity(directionsIntent);
+                Intent notificationsIntent = new Intent(this, MyNotificationsActivity.class);
+                startActivity(notificationsIntent);
                 break;
 
             case "LOCATION":
@@ -442,7 +430,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 // Guarded because this callback can arrive again, for example after each resume's
                 // download, and a second flip would wrap back.
                 if (!flipNationalViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.nationalViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.nationalViewFlipper);
                     amViewFlipper.showNext();
                     flipNationalViewFlipperOnce = true;
                 }
@@ -450,7 +438,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 //Clicking top title goes to the National page
                 findViewById(R.id.nationalBannerLayout).setOnClickListener(this);
                 findViewById(R.id.nationalForecastMenuButton).setOnClickListener(menuClickListener);
-                TextView todayTextTextView = (TextView) findViewById(R.id.nationalTodayTextTextView);
+                TextView todayTextTextView = findViewById(R.id.nationalTodayTextTextView);
 
                 // A today text of zero or one character counts as absent, and the tonight text is
                 // shown instead. todayTextNational must be non-null when this flag arrives.
@@ -464,7 +452,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
             case "REGIONAL FORECAST":
 
                 if (!flipRegionalViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.regionalViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.regionalViewFlipper);
                     amViewFlipper.showNext();
                     flipRegionalViewFlipperOnce = true;
                 }
@@ -472,7 +460,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 findViewById(R.id.regionalBannerLayout).setOnClickListener(this);
                 findViewById(R.id.regionalForecastMenuButton).setOnClickListener(menuClickListener);
                 //                                 Regional text
-                TextView regionalTextTextView = (TextView) findViewById(R.id.regionalTodayTextTextView);
+                TextView regionalTextTextView = findViewById(R.id.regionalTodayTextTextView);
 
                 // Same length rule as the national text, but this text is parsed as HTML.
                 if (DataSingleton.getDataSingleton().todayTextRegional.length() > 1) {
@@ -482,7 +470,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
 
                 }
                 //Regional UV Heading Textview (bold)
-                regSolarUVIndexHeading = (TextView) findViewById(R.id.regionalSolarUVIndexHeading);
+                regSolarUVIndexHeading = findViewById(R.id.regionalSolarUVIndexHeading);
                 String uvIndexText = DataSingleton.safeGetString(DataSingleton.getDataSingleton().uvTextRegional);
 
                 // An empty UV text hides the heading; its text is still set below.
@@ -654,8 +642,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                             manualMessageTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
                             manualMessageTextView.setVisibility(View.VISIBLE);
-                            ((RelativeLayout) findViewById(R.id.manualLayout)).setVisibility(View.VISIBLE);
-                            ((ImageButton) findViewById(R.id.imageButton)).setOnClickListener(new View.OnClickListener() {
+                            findViewById(R.id.manualLayout).setVisibility(View.VISIBLE);
+                            findViewById(R.id.imageButton).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
@@ -800,7 +788,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 ((TextView) findViewById(R.id.seaTextTextView)).setText(forecastText);
 
                 if (!flipMarineViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.marineViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.marineViewFlipper);
                     amViewFlipper.showNext();
                     flipMarineViewFlipperOnce = true;
                 }
@@ -840,7 +828,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
                 ((TextView) findViewById(R.id.farmingTextTextView)).setText(text);
 
                 if (!flipFarmingViewFlipperOnce) {
-                    ViewFlipper amViewFlipper = ((ViewFlipper) findViewById(R.id.farmingViewFlipper));
+                    ViewFlipper amViewFlipper = findViewById(R.id.farmingViewFlipper);
                     amViewFlipper.showNext();
                     flipFarmingViewFlipperOnce = true;
                 }
@@ -943,7 +931,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Me
     @Override
     protected void setUpClickListeners() {
 
-        blurView = (BlurView) findViewById(R.id.blurView);
+        blurView = findViewById(R.id.blurView);
 
         findViewById(R.id.menuButton).setOnClickListener(menuClickListener);
         findViewById(R.id.searchButton).setOnClickListener(menuClickListener);

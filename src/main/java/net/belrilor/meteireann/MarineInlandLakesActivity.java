@@ -44,15 +44,15 @@ public class MarineInlandLakesActivity extends BaseActivity {
         setContentView(R.layout.activity_inland_lakes);
         setUpClickListeners();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        meterologicalSituationTitleTextView = (TextView) findViewById(R.id.meterologicalSituationTitleTextView);
-        meterologicalSituationTextTextView = (TextView) findViewById(R.id.meterologicalSituationTextTextView);
+        recyclerView = findViewById(R.id.recyclerView);
+        dateTextView = findViewById(R.id.dateTextView);
+        meterologicalSituationTitleTextView = findViewById(R.id.meterologicalSituationTitleTextView);
+        meterologicalSituationTextTextView = findViewById(R.id.meterologicalSituationTextTextView);
 
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.marineHeadingTextView));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.inlandLakesHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.marineHeadingTextView));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.inlandLakesHeadingTextView));
 
-        warningSquareImageView = ((AppCompatImageView) findViewById(R.id.warningSquareImageView));
+        warningSquareImageView = findViewById(R.id.warningSquareImageView);
 
         // Same badge rule as the other marine screens. Only lower-case or capitalised red, orange
         // and yellow match, and anything else hides the warning layout. A null level throws before
@@ -117,11 +117,11 @@ public class MarineInlandLakesActivity extends BaseActivity {
                             // the whole list, so no rows are shown at all.
                             JSONArray forecastsJsonArray = response.getJSONArray("forecasts");
 
-                            // counts holds the row positions and shipsForecasts maps each position
+                            // counts holds the row positions and lakeForecasts maps each position
                             // to its row, so both must grow together with the same keys. For
                             // example, three forecasts give counts [0, 1, 2] and map keys 0, 1, 2.
                             ArrayList<Integer> counts = new ArrayList<>();
-                            HashMap<Integer, HashMap<String, String>> shipsForecasts = new HashMap<>();
+                            HashMap<Integer, HashMap<String, String>> lakeForecasts = new HashMap<>();
                             HashMap<String, String> miniMap;
 
                             for (int i = 0; i < forecastsJsonArray.length(); i++) {
@@ -136,12 +136,12 @@ public class MarineInlandLakesActivity extends BaseActivity {
                                 miniMap.put("outlook", DataSingleton.safeGetJsonString(jsonObject, "outlook"));
 
                                 counts.add(i);
-                                shipsForecasts.put(i, miniMap);
+                                lakeForecasts.put(i, miniMap);
                             }
 
                             // The adapter is set only after the loop completes, so the list is
                             // never shown partially filled.
-                            MarineInlandLakesAdapter adapter = new MarineInlandLakesAdapter(MarineInlandLakesActivity.this, counts, shipsForecasts);
+                            MarineInlandLakesAdapter adapter = new MarineInlandLakesAdapter(MarineInlandLakesActivity.this, counts, lakeForecasts);
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);

@@ -222,7 +222,6 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
                                 ArrayList<String> hourlyTemperatureList = new ArrayList<String>();
                                 ArrayList<String> hourlyTemperatureClassList = new ArrayList<String>();
 
-                                ArrayList<Boolean> isDaytimeNightShadList = new ArrayList<Boolean>();
                                 for (int j = 0; j < hourlyForecast.length(); j++) {
                                     JSONObject singleData = hourlyForecast.getJSONObject(j);
                                     hourlyIconList.add(DataSingleton.safeGetJsonString(singleData, "weather"));
@@ -489,13 +488,13 @@ public class NationalForecastActivity extends BaseActivity implements View.OnCli
             findViewById(R.id.todayLayout).setVisibility(View.VISIBLE);
             todayTextTextView.setVisibility(View.VISIBLE);
         } else {
-            ((View) findViewById(R.id.todayLayout)).setVisibility(View.GONE);
+            findViewById(R.id.todayLayout).setVisibility(View.GONE);
             todayTextTextView.setVisibility(View.GONE);
         }
 
         // These separator flags exist only from API 24. Older versions use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tonightTextTextView.setText(Html.fromHtml(tonightTextNational, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
             tomorrowTextTextView.setText(Html.fromHtml(tomorrowTextNational, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
             outlookTextTextView.setText(Html.fromHtml(outlookTextNational, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));

@@ -116,24 +116,24 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regional_forecast);
         setUpClickListeners();
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.todayHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.tonightHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.tomorrowHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.uvHeading));
-        FormattingHelper.setGothamFont(this, (TextView) findViewById(R.id.pollenHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.todayHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.tonightHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.tomorrowHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.uvHeading));
+        FormattingHelper.setGothamFont(this, findViewById(R.id.pollenHeading));
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         // Truncated, not rounded. For example, 720 * .13 = 93.6 becomes 93.
-        iconWidth = (int) ((double) screenWidth * .13);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        iconWidth = (int) (screenWidth * .13);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        overviewImageButton = (AppCompatImageButton) findViewById(R.id.overviewImageButton);
-        windImageButton = (AppCompatImageButton) findViewById(R.id.windImageButton);
-        temperatureImageButton = (AppCompatImageButton) findViewById(R.id.temperatureImageButton);
-        playButton = (AppCompatImageButton) findViewById(R.id.playButton);
+        overviewImageButton = findViewById(R.id.overviewImageButton);
+        windImageButton = findViewById(R.id.windImageButton);
+        temperatureImageButton = findViewById(R.id.temperatureImageButton);
+        playButton = findViewById(R.id.playButton);
 
         overviewImageButton.setOnClickListener(this);
         windImageButton.setOnClickListener(this);
@@ -145,17 +145,17 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.pollenBannerLayout).setOnClickListener(this);
         findViewById(R.id.pollenTextTextView).setOnClickListener(this);
 
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        todayTextTextView = (TextView) findViewById(R.id.todayTextTextView);
-        tonightTextTextView = (TextView) findViewById(R.id.tonightTextTextView);
-        tomorrowTextTextView = (TextView) findViewById(R.id.tomorrowTextTextView);
-        uvTextTextView = (TextView) findViewById(R.id.uvTextTextView);
-        pollenTextTextView = (TextView) findViewById(R.id.pollenTextTextView);
-        todayDateTextView = (TextView) findViewById(R.id.todayDateTextView);
-        tonightDateTextView = (TextView) findViewById(R.id.tonightDateTextView);
-        tomorrowDateTextView = (TextView) findViewById(R.id.tomorrowDateTextView);
-        issuedAtTextView = (TextView) findViewById(R.id.issuedAtTextView);
-        regionalForecastTextView = (TextView) findViewById(R.id.regionalForecastTextView);
+        dateTextView = findViewById(R.id.dateTextView);
+        todayTextTextView = findViewById(R.id.todayTextTextView);
+        tonightTextTextView = findViewById(R.id.tonightTextTextView);
+        tomorrowTextTextView = findViewById(R.id.tomorrowTextTextView);
+        uvTextTextView = findViewById(R.id.uvTextTextView);
+        pollenTextTextView = findViewById(R.id.pollenTextTextView);
+        todayDateTextView = findViewById(R.id.todayDateTextView);
+        tonightDateTextView = findViewById(R.id.tonightDateTextView);
+        tomorrowDateTextView = findViewById(R.id.tomorrowDateTextView);
+        issuedAtTextView = findViewById(R.id.issuedAtTextView);
+        regionalForecastTextView = findViewById(R.id.regionalForecastTextView);
         regionalForecastTextView.setText(DataSingleton.getDataSingleton().province + " FORECAST");
         FormattingHelper.setGothamFont(this, regionalForecastTextView);
 
@@ -167,15 +167,15 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
             populateTextFields();
         }
 
-        drawWindImageView = (AppCompatImageView) findViewById(R.id.drawWindImageView);
-        drawWindTextView = (TextView) findViewById(R.id.drawWindTextView);
-        drawWindLayout = (FrameLayout) findViewById(R.id.drawWindLayout);
+        drawWindImageView = findViewById(R.id.drawWindImageView);
+        drawWindTextView = findViewById(R.id.drawWindTextView);
+        drawWindLayout = findViewById(R.id.drawWindLayout);
         // The drawing cache is what applyMarkers snapshots into wind and temperature marker
         // bitmaps.
         drawWindLayout.setDrawingCacheEnabled(true);
         drawWindLayout.destroyDrawingCache();
         drawWindLayout.buildDrawingCache();
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         /* Keep the scroll view from taking over map pan gestures */
         //Map fragment
         MetMapFragment mapFragment = (MetMapFragment) getSupportFragmentManager()
@@ -224,7 +224,6 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
                                 ArrayList<String> windSpeedList = new ArrayList<>();
                                 ArrayList<String> temperaturesList = new ArrayList<>();
                                 ArrayList<String> temperatureClassesList = new ArrayList<>();
-                                ArrayList<String> day1IconList = new ArrayList<>();
 
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(j);
@@ -365,7 +364,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
     private void zoomOut() {
         LatLng irelandLatLng = new LatLng(53.1423, -7.692);
         // A fixed centre at zoom 6.5, inside the 6 to 7 range set in onMapReady.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(irelandLatLng, (float) 6.5));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(irelandLatLng, 6.5f));
     }
 
     @Override
@@ -523,7 +522,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         pollenTextTextView.setText(pollenText);
 
         // The flag form of Html.fromHtml needs API 24; older devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             todayTextTextView.setText(Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT));
             tonightTextTextView.setText(Html.fromHtml(tonightText, Html.FROM_HTML_MODE_COMPACT));
             tomorrowTextTextView.setText(Html.fromHtml(tomorrowText, Html.FROM_HTML_MODE_COMPACT));
@@ -541,7 +540,7 @@ public class RegionalForecastActivity extends BaseActivity implements View.OnCli
         // A today text of one character or less hides the today section. Otherwise it is shown
         // rendered as HTML, as above.
         if (DataSingleton.getDataSingleton().todayTextRegional.length() > 1) {
-            todayTextTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(todayText));
+            todayTextTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(todayText, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(todayText));
         } else {
             findViewById(R.id.todayLayout).setVisibility(View.GONE);
             todayTextTextView.setVisibility(View.GONE);

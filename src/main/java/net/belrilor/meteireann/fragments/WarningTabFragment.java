@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -22,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.belrilor.meteireann.R;
@@ -86,10 +84,10 @@ public class WarningTabFragment extends Fragment {
         environmentalSquareView = view.findViewById(R.id.environmentalSquareView);
         environmentalUnderlineView = view.findViewById(R.id.environmentalUnderlineView);
 
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.nationalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.marineTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.environmentalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) view.findViewById(R.id.advisoryBannerTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.nationalTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.marineTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.environmentalTextView));
+        FormattingHelper.setGothamFont(activity, view.findViewById(R.id.advisoryBannerTextView));
 
         // Without arguments getArguments() is null. The exception returns the bare layout, and no
         // request is sent.
@@ -112,8 +110,6 @@ public class WarningTabFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
-                ArrayList<String> spinnerArrayList = new ArrayList<>();
-                spinnerArrayList.add("All");
 
                 try {
                     // the map image arrives as a data URI; strip the prefix before decoding
@@ -322,26 +318,26 @@ public class WarningTabFragment extends Fragment {
                     }
 
 
-                    JSONArray irishNationalWarningsArray = warningsObject.getJSONArray("northern_ireland");
+                    JSONArray niWarningsArray = warningsObject.getJSONArray("northern_ireland");
                     // This section has no placeholder. With no Northern Ireland warnings, neither
                     // the banner nor any rows are added.
-                    if (irishNationalWarningsArray.length() > 0)
+                    if (niWarningsArray.length() > 0)
                     {
-                        HashMap<String, String> irishBannerItem = new HashMap<>();
-                        irishBannerItem.put("type", "ni-banner");
+                        HashMap<String, String> niBannerItem = new HashMap<>();
+                        niBannerItem.put("type", "ni-banner");
                         // The separator is set only when real weather rows sit above the banner,
                         // not the no-warnings placeholder.
                         if (nationalWarningsArray.length() > 0)
                         {
-                            irishBannerItem.put("separator", "true");
+                            niBannerItem.put("separator", "true");
                         } else {
-                            irishBannerItem.put("separator", "false");
+                            niBannerItem.put("separator", "false");
                         }
-                        adapterItems.put(adapterIndex, irishBannerItem);
+                        adapterItems.put(adapterIndex, niBannerItem);
                         adapterIndex++;
                      }
-                    for (int i = 0; i < irishNationalWarningsArray.length(); i++) {
-                        JSONObject warningObject = irishNationalWarningsArray.getJSONObject(i);
+                    for (int i = 0; i < niWarningsArray.length(); i++) {
+                        JSONObject warningObject = niWarningsArray.getJSONObject(i);
                         Warning jsonWarning = Warning.createFromJson(warningObject.toString());
                         HashMap<String, String> adapterItemData = jsonWarning.asHashMap();
                         adapterItems.put(adapterIndex, adapterItemData);

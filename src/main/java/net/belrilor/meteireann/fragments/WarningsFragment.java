@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -20,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.ArrayList;
 
 import net.belrilor.meteireann.R;
 import net.belrilor.meteireann.VolleySingleton;
@@ -80,10 +78,10 @@ public class WarningsFragment extends Fragment {
 
         AppCompatImageView imageView = rootView.findViewById(R.id.imageView);
         warningViewFlipper = rootView.findViewById(R.id.warningViewFlipper);
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.nationalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.marineTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.environmentalTextView));
-        FormattingHelper.setGothamFont(activity, (TextView) rootView.findViewById(R.id.advisoryBannerTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.nationalTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.marineTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.environmentalTextView));
+        FormattingHelper.setGothamFont(activity, rootView.findViewById(R.id.advisoryBannerTextView));
 
         downloadWarningsShort();
 
@@ -93,8 +91,6 @@ public class WarningsFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
-                ArrayList<String> spinnerArrayList = new ArrayList<>();
-                spinnerArrayList.add("All");
 
                 try {
                     // the map image arrives as a data URI; strip the prefix before decoding

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Reads and writes app state in the "metprefs" preferences file in mode 0 (private). Every value
+ * Reads and writes app state in the "metprefs" preferences file in private mode. Every value
  * is stored as a String. Flags hold the text "true" or "false", and a missing value comes back as
  * "" or as the literal text "null", depending on the getter.
  */
@@ -22,35 +22,7 @@ public class SharedPreferencesHelper {
      */
     public static ArrayList<HashMap<String, String>> getRecentSearches(Context context) {
         // Reading from SharedPreferences
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
-
-        String recentSearchId1 = settings.getString("matprefs.recentSearchId1", "");
-        String recentSearchId2 = settings.getString("matprefs.recentSearchId2", "");
-        String recentSearchId3 = settings.getString("matprefs.recentSearchId3", "");
-
-        String recentSearchLocationName1 = settings.getString("matprefs.recentSearchLocationName1", "");
-        String recentSearchLocationName2 = settings.getString("matprefs.recentSearchLocationName2", "");
-        String recentSearchLocationName3 = settings.getString("matprefs.recentSearchLocationName3", "");
-
-        String recentSearchProvince1 = settings.getString("matprefs.recentSearchProvince1", "");
-        String recentSearchProvince2 = settings.getString("matprefs.recentSearchProvince2", "");
-        String recentSearchProvince3 = settings.getString("matprefs.recentSearchProvince3", "");
-
-        String recentSearchName1 = settings.getString("matprefs.recentSearchName1", "");
-        String recentSearchName2 = settings.getString("matprefs.recentSearchName2", "");
-        String recentSearchName3 = settings.getString("matprefs.recentSearchName3", "");
-
-        String recentSearchCounty1 = settings.getString("matprefs.recentSearchCounty1", "");
-        String recentSearchCounty2 = settings.getString("matprefs.recentSearchCounty2", "");
-        String recentSearchCounty3 = settings.getString("matprefs.recentSearchCounty3", "");
-
-        String recentSearchLat1 = settings.getString("matprefs.recentSearchLat1", "");
-        String recentSearchLat2 = settings.getString("matprefs.recentSearchLat2", "");
-        String recentSearchLat3 = settings.getString("matprefs.recentSearchLat3", "");
-
-        String recentSearchLon1 = settings.getString("matprefs.recentSearchLon1", "");
-        String recentSearchLon2 = settings.getString("matprefs.recentSearchLon2", "");
-        String recentSearchLon3 = settings.getString("matprefs.recentSearchLon3", "");
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
 
         ArrayList<HashMap<String, String>> plotList = new ArrayList<HashMap<String, String>>();
 
@@ -104,7 +76,7 @@ public class SharedPreferencesHelper {
      * 3, and the old slot 3 is lost. Ids are compared with equals, so id must not be null.
      */
     public static void addRecentSearch(Context context, String id, String LocationName, String province, String name, String county, String lat, String lon) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
 
         String lastId = mPrefs.getString("matprefs.recentSearchId1", "");
 
@@ -173,7 +145,7 @@ public class SharedPreferencesHelper {
      * that throws JSONException is skipped, and the rest are still saved in the single commit.
      */
     public static void saveUpdatedContent(Context context, JSONArray jsonArray) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
 
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -192,40 +164,40 @@ public class SharedPreferencesHelper {
     }
 
     public static void saveUseMyLocationFlag(Context context, boolean useMyLocation) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.useMyLocation", String.valueOf(useMyLocation));
         editor.commit();
     }
 
     public static boolean getUseMyLocationFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         // Any stored value other than "false", including no value at all, reads as true, so the
         // flag defaults to on.
         return !settings.getString("metprefs.useMyLocation", "null").equals("false");
     }
 
     public static String getContent(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("matprefs.content." + key, "");
     }
 
     public static void saveToken(Context context, String token) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.token", token);
         editor.commit();
     }
 
     public static String getToken(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         // Gives the text "null", not a null reference, when no token was saved, so callers must
         // compare against that string.
         return settings.getString("metprefs.token", "null");
     }
 
     public static void saveAskOnceFlag(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.askNotificationsOnce", "true");
         editor.commit();
@@ -235,7 +207,7 @@ public class SharedPreferencesHelper {
      * Gives "true" once saveAskOnceFlag has run, otherwise the text "null".
      */
     public static String getAskOnceFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("metprefs.askNotificationsOnce", "null");
     }
 
@@ -244,14 +216,14 @@ public class SharedPreferencesHelper {
      * added.
      */
     public static String getDismissedNotifications(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("metprefs.dismissedNotifications", "null");
     }
 
-    public static void saveDismissedNotifications(Context context, String fSwitch) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+    public static void saveDismissedNotifications(Context context, String dismissedNotifications) {
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("metprefs.dismissedNotifications", fSwitch);
+        editor.putString("metprefs.dismissedNotifications", dismissedNotifications);
         editor.commit();
     }
 
@@ -259,7 +231,7 @@ public class SharedPreferencesHelper {
      * Ids are appended directly, with no separator between them.
      */
     public static void addToDismissedNotifications(Context context, String notificationId) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         String curDimissed = mPrefs.getString("metprefs.dismissedNotifications", "null");
         // Once the stored string passes 1,000,000 characters it is emptied before the append, so
         // every earlier id is forgotten and only notificationId remains.
@@ -277,16 +249,14 @@ public class SharedPreferencesHelper {
      * Sets the list to "", so getDismissedNotifications then returns "" rather than "null".
      */
     public static void clearDismissedNotifications(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
-        String curDimissed = mPrefs.getString("metprefs.dismissedNotification", "null");
-
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.dismissedNotifications", "");
         editor.commit();
     }
 
     public static void saveNotificationsInterstitial(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("metprefs.showNotificationsInterstitialOnce", "true");
         editor.commit();
@@ -296,7 +266,7 @@ public class SharedPreferencesHelper {
      * Gives "true" once saveNotificationsInterstitial has run, otherwise the text "null".
      */
     public static String getShowNotificationsInterstitialOnceFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("metprefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("metprefs", Context.MODE_PRIVATE);
         return settings.getString("metprefs.showNotificationsInterstitialOnce", "null");
     }
 }
